@@ -1,0 +1,340 @@
+package com.zenvoro.vrface.funton.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.Fragment;
+
+import b.b.k.h;
+import b.b.p.p0;
+
+import c.b.a.b_2;
+import c.c.b.b.a.c_2;
+import app.facedetect.mask.a_2;
+
+import com.zenvoro.vrface.funton.R;
+import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
+import com.zenvoro.vrface.funton.ui.ViewActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Lists saved photos newest first in a grid. photoPaths is static, so every instance shares it,
+ * and the adapter indexes into it by position.
+ */
+public class PhotoFragment extends Fragment {
+    public static ArrayList<String> photoPaths = new ArrayList<>();
+    public ImageAdapter imageAdapter;
+    public GridView imagegrid;
+    public File[] listFile;
+    public View view;
+    public TextView noimage;
+
+    /**
+     * Rebuilds photoPaths from scratch. Above API 29 it reads the app-specific external folder
+     * named a_2.a; on older versions it reads that folder under public external storage.
+     */
+    public void getFromSdcard() {
+        photoPaths.clear();
+        File file;
+        if (Build.VERSION.SDK_INT > 29) {
+            file = new File(String.valueOf(getContext().getExternalFilesDir(a_2.a)));
+        } else {
+            file = new File(Environment.getExternalStorageDirectory(), a_2.a);
+        }
+        if (file.isDirectory()) {
+            listFile = file.listFiles();
+            // newest files first
+            Arrays.sort(listFile, Comparator.comparingLong(File::lastModified).reversed());
+            // Grid positions, and the "pos" passed to ViewActivity, follow this sorted order.
+            for (int i = 0; i < listFile.length; i++) {
+                photoPaths.add(listFile[i].getAbsolutePath());
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.view = layoutInflater.inflate(R.layout.fragment_photo, viewGroup, false);
+        this.imagegrid = (GridView) this.view.findViewById(R.id.PhoneImageGrid);
+
+        noimage = (TextView) view.findViewById(R.id.noimage);
+
+        return this.view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Clearing here keeps a later instance from showing stale paths, since the list outlives
+        // this fragment.
+        photoPaths.clear();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onResume runs on the UI thread, where runOnUiThread runs the task at once. So photoPaths
+        // is already refilled when the size check below reads it.
+        getActivity().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                getFromSdcard();
+            }
+        });
+        if (photoPaths.size() > 0) {
+            this.imagegrid.setVisibility(View.VISIBLE);
+            noimage.setVisibility(View.GONE);
+            // A fresh adapter on every resume shows files added or removed while the fragment was
+            // away.
+            this.imageAdapter = new ImageAdapter(getActivity());
+            this.imagegrid.setAdapter(this.imageAdapter);
+        } else {
+            this.imagegrid.setVisibility(View.GONE);
+            noimage.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Adapter over the static photoPaths list. getItem returns only the position, because the path
+     * is read from photoPaths directly.
+     */
+    public class ImageAdapter extends BaseAdapter {
+        public final Activity mactivity;
+        public LayoutInflater mInflater;
+        public int Position;
+
+        public ImageAdapter(Activity mactivity2) {
+            this.mactivity = mactivity2;
+            mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        }
+
+        @Override
+        public int getCount() {
+            return photoPaths.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return Integer.valueOf(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        @Override
+        public View getView(final int i, View view, ViewGroup viewGroup) {
+            ViewHolder viewHolder;
+            View view2 = view;
+            // Inflates a cell only when there is no recycled view, and keeps its child views in a
+            // ViewHolder tag so scrolling skips findViewById.
+            if (view2 == null) {
+                ViewHolder viewHolder2 = new ViewHolder();
+                View inflate = this.mInflater.inflate(R.layout.gallery_item, null);
+                viewHolder2.imageview = (ImageView) inflate.findViewById(R.id.thumbImage);
+                viewHolder2.more = (ImageView) inflate.findViewById(R.id.more);
+                inflate.setTag(viewHolder2);
+                viewHolder = viewHolder2;
+                view2 = inflate;
+            } else {
+                viewHolder = (ViewHolder) view.getTag();
+            }
+            b_2.c(this.mactivity).b(this.mactivity).j(photoPaths.get(i)).x(viewHolder.imageview);
+
+            viewHolder.imageview.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The position is kept in a field because getNextActivity may run later, after
+                    // the ad closes, and reads it from there. The last tapped cell wins.
+                    Position = i;
+
+                    showAdmobMiddleInterstitialAdMainAct(photoFragment().getActivity());
+                }
+            });
+            viewHolder.more.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    p0 popupMenu = new p0(mactivity, view);
+                    new b.b.o.f_2(popupMenu.a).inflate(R.menu.item_menu, popupMenu.b_4);
+                    popupMenu.e = new p0.b_2() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem menuItem) {
+                            switch (menuItem.getItemId()) {
+                                case R.id.delete:
+                                    removeitem(i, photoPaths.get(i));
+                                    return true;
+                                case R.id.share:
+                                    share(photoFragment().getActivity(), photoPaths.get(i), null);
+                                    return true;
+                                default:
+                                    return true;
+                            }
+                        }
+                    };
+                    if (popupMenu.d.f()) {
+                    } else {
+                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                    }
+                }
+            });
+            return view2;
+        }
+
+        /**
+         * Asks before deleting. On Ok it removes the file and the list entry at index i, then
+         * switches to the empty-state text when nothing is left.
+         */
+        public void removeitem(final int i, String file_path) {
+            final File file = new File(file_path);
+            h.a_2 builder = new h.a_2(PhotoFragment.this.getActivity());
+            builder.a.f = "Delete";
+            builder.a.h = "Are you sure you want to delete " + file.getName() + " ?";
+            AlertController.b_2 params = builder.a;
+            params.m = false;
+            params.i = "Ok";
+            params.j = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    file.delete();
+                    photoPaths.remove(i);
+                    ImageAdapter.this.notifyDataSetChanged();
+                    if (photoPaths.size() <= 0) {
+                        imagegrid.setVisibility(View.GONE);
+                        noimage.setVisibility(View.VISIBLE);
+                    }
+                    Toast.makeText(PhotoFragment.this.getActivity(), "Delete Sucessfully..", Toast.LENGTH_LONG).show();
+                }
+            };
+            params.k = "Cancle";
+            params.l = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.cancel();
+                }
+            };
+            builder.a().show();
+        }
+
+        /**
+         * With a null packageName this opens the generic share chooser. Otherwise it opens the
+         * store page when that package is not installed, or sends the share to that package only.
+         */
+        public void share(Context context, String filePath, String packageName) {
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            if (packageName != null) {
+                try {
+                    if (context.getPackageManager().getLaunchIntentForPackage(packageName) == null) {
+                        Toast.makeText(context, null, 0).show();
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because context may
+                        // not be an Activity.
+                        intent.addFlags(268435456);
+                        intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
+                        intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.sampleapp" + "\n\n");
+                        intent.setData(Uri.parse("market://details?id=" + packageName));
+                        context.startActivity(intent);
+                        return;
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(context, e.getMessage(), 0).show();
+                }
+            }
+            Intent intent2 = new Intent("android.intent.action.SEND");
+            intent2.setType("*/*");
+            intent2.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
+            StringBuilder sb = new StringBuilder();
+            sb.append("Made Photos from");
+            sb.append(" https://play.google.com/store/apps/details?id=com.example.sampleapp\n\n");
+            intent2.putExtra("android.intent.extra.TEXT", sb.toString());
+            intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(filePath)));
+            if (packageName != null) {
+                intent2.setPackage(packageName);
+            }
+            context.startActivity(Intent.createChooser(intent2, "Share via"));
+        }
+
+
+        /**
+         * Offline, the photo opens at once. Online, it opens either right away or from onAdClosed,
+         * so the viewer always opens after any ad.
+         */
+        public void showAdmobMiddleInterstitialAdMainAct(final Context context){
+            try {
+                if(BannerAndFullAD.isNetworkAvailable(context)){
+                    if (BannerAndFullAD.interstitialAd != null && BannerAndFullAD.interstitialAd.a()) {
+                        BannerAndFullAD.interstitialAd.f();
+                    } else {
+                        getNextActivity();
+                    }
+
+                    BannerAndFullAD.interstitialAd.c(new c_2() {
+                        @Override
+                        public void onAdClosed() {
+                            // load the next ad, then open the photo
+                            BannerAndFullAD.interstitialAd.b(new c.c.b.b.a.f_2(new c.c.b.b.a.f_2.a_2()));
+                            getNextActivity();
+                        }
+                    });
+
+                }else{
+                    getNextActivity();
+                }
+            }catch (Exception e){
+
+            }
+
+        }
+
+        /**
+         * Opens ViewActivity with the path and index of the last tapped cell. startActivity here
+         * is the enclosing fragment's method.
+         */
+        private void getNextActivity() {
+                        Intent intent = new Intent(mactivity, ViewActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("photo", photoPaths.get(Position));
+                        bundle.putInt("pos", Position);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
+        }
+
+        /**
+         * Gives the anonymous listeners the enclosing fragment, because "this" inside them refers
+         * to the listener.
+         */
+        final PhotoFragment photoFragment() {
+            return PhotoFragment.this;
+        }
+    }
+
+    /**
+     * Caches one grid cell's thumbnail and menu-button views, attached to the cell as its tag.
+     */
+    public class ViewHolder {
+        public ImageView imageview;
+        public ImageView more;
+    }
+}
