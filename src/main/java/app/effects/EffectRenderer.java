@@ -14,8 +14,6 @@ import c.c.b.b.d.q.l;
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ui.StartActivity;
 
-import vision.face.model.FacePoint;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -25,12 +23,15 @@ import java.nio.FloatBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.opencv.core.Point;
+
 /**
  * Draws a face mask or landmark effect over the camera frame. Assets come from the subfolder of
  * the app files directory named by StartActivity.texturepath.
  */
 public class EffectRenderer extends BaseEffect {
     public static boolean enabled;
+    public static boolean initialized;
 
     public Map<String, ObjMesh> sourceCache = new HashMap<>();
 
@@ -84,7 +85,7 @@ public class EffectRenderer extends BaseEffect {
     }
 
     @Override
-    public void drawFrame(int frameIndex, PoseEstimator.FrameData frameData, int width, int height, int textureId, long timestamp, int orientation) {
+    public void drawFrame(int frameIndex, PoseEstimator.PoseData frameData, int width, int height, int textureId, long timestamp, int orientation) {
         File objFile = getTextureFile(context, StartActivity.texturepath + "/raw.obj");
 
         File textureFile = getTextureFile(context, StartActivity.texturepath + "/texture.png");
@@ -198,7 +199,7 @@ public class EffectRenderer extends BaseEffect {
                             float[] mvpMatrix = new float[16];
                             // multiplyMM computes projection × pose, so the pose is applied to
                             // vertices first.
-                            Matrix.multiplyMM(mvpMatrix, 0, PoseEstimator.getProjectionMatrix(width, height), 0, matrix, 0);
+                            Matrix.multiplyMM(mvpMatrix, 0, PoseEstimator.perspectiveMatrix(width, height), 0, matrix, 0);
                             GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, mvpMatrix, 0);
                             GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "f_alpha"), parseFloat / 1.0f);
                             // glVertexAttribPointer reads from the buffer's current position, so
@@ -225,7 +226,7 @@ public class EffectRenderer extends BaseEffect {
                             GLES20.glUseProgram(programId);
                             int mvpMatrixLoc = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
                             float[] mvpMatrix = new float[16];
-                            Matrix.multiplyMM(mvpMatrix, 0, PoseEstimator.getProjectionMatrix(width, height), 0, matrix, 0);
+                            Matrix.multiplyMM(mvpMatrix, 0, PoseEstimator.perspectiveMatrix(width, height), 0, matrix, 0);
                             GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, mvpMatrix, 0);
                             GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "f_alpha"), parseFloat / 1.0f);
                             mesh.vertexBuffer.position(0);
@@ -242,8 +243,8 @@ public class EffectRenderer extends BaseEffect {
                             GLES20.glUniform1i(GLES20.glGetUniformLocation(programId, "u_TextureOrig"), 1);
                             // Indices are unsigned shorts, so vertex indices must stay within
                             // 0..65535.
-                            mesh.indices.position(0);
-                            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.indexArray.length, GLES20.GL_UNSIGNED_SHORT, mesh.indices);
+                            mesh.indexBuffer.position(0);
+                            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.indices.length, GLES20.GL_UNSIGNED_SHORT, mesh.indexBuffer);
                             GLES20.glFlush();
                         }
                     }
@@ -263,7 +264,7 @@ public class EffectRenderer extends BaseEffect {
                         float[] fArr = new float[(frameData.pointArray.length * 2)];
                         int i = 0;
                         while (i < frameData.pointArray.length) {
-                            FacePoint facePoint = frameData.pointArray[i];
+                            Point facePoint = frameData.pointArray[i];
                             if (facePoint != null) {
                                 // Normalised to 0..1 with y flipped to GL's bottom-left origin.
                                 // Point (360, 480) on 720×1280 gives (0.5, 0.625).
@@ -312,7 +313,7 @@ public class EffectRenderer extends BaseEffect {
      * Draws the camera frame through the fade shader. timeScale is 0 without a face and rises
      * toward 1 during the fade-in ramp.
      */
-    private void drawFadeFrame(PoseEstimator.FrameData frameData, int textureId) {
+    private void drawFadeFrame(PoseEstimator.PoseData frameData, int textureId) {
         int positionLoc = GLES20.glGetAttribLocation(program, "vPosition");
         int texLoc = GLES20.glGetAttribLocation(program, "vTexCoord");
         GLES20.glEnableVertexAttribArray(positionLoc);

@@ -22,23 +22,23 @@ public class LayoutManagerHelper {
 
     public void removeAllViews() {
         RecyclerView.LayoutManager lm = layoutManager;
-        int count = lm.z();
+        int count = lm.getChildCount();
         // Counts down from the last index, so indexes still to visit do not shift when a child is
         // removed.
         for (int i = count - 1; i >= 0; i--) {
-            lm.a.l(i);
+            lm.removeViewAt(i);
         }
     }
 
     public View getChildAt(int position) {
-        return layoutManager.y(position);
+        return layoutManager.getChildAt(position);
     }
 
     public int getChildCount() {
-        return layoutManager.z();
+        return layoutManager.getChildCount();
     }
 
     public int getItemCount() {
-        return layoutManager.J();
+        return layoutManager.getItemCount();
     }
 }

@@ -8,17 +8,17 @@ import com.zenvoro.vrface.funton.R;
 import app.facedetect.CascadeHolder;
 import app.facedetect.mesh.ObjMesh;
 
-import e.b.b.b_2;
-import e.b.b.c_2;
-import e.b.b.d_2;
-import e.b.b.e_2;
-import e.b.b.g;
-
 import java.io.File;
 
 import org.opencv.calib3d.Calib3d;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfDouble;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.MatOfPoint3f;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
 
 /**
  * Fits mesh vertices to detected 2D face points with solvePnP and builds 4x4 matrices for OpenGL.
@@ -26,8 +26,8 @@ import org.opencv.core.Mat;
  */
 public class PoseEstimator {
 
-    public c_2 imagePointsMat; // image points
-    public d_2 objectPointsMat; // object points
+    public MatOfPoint2f imagePointsMat; // image points
+    public MatOfPoint3f objectPointsMat; // object points
 
     public Mat cameraMatrix;
     public Mat rotationVector, translationVector;
@@ -47,23 +47,23 @@ public class PoseEstimator {
     public boolean initialized = false;
 
     public static class PoseData {
-        public e_2 firstPoint;
-        public e_2 secondPoint;
+        public Point firstPoint;
+        public Point secondPoint;
         public Mat rotationMat;
         public Mat translationMat;
         public Mat matrix;
-        public e_2 pointArray[];
+        public Point pointArray[];
     }
 
-    public e_2 trackedPoints[];
-    public e_2 anchorPoints[];
+    public Point trackedPoints[];
+    public Point anchorPoints[];
 
     public CascadeHolder owner;
 
     public Mat flipMatrix;
 
-    public Mat computePose(ObjMesh mesh, e_2 facePoints[], Mat outMatrix) {
-        Mat distCoeffs = new b_2();
+    public Mat computePose(ObjMesh mesh, Point facePoints[], Mat outMatrix) {
+        MatOfDouble distCoeffs = new MatOfDouble();
 
         // 10^0.01 is about 1.0233, so focalBase 480 gives focal 491. This overwrites the 3x focal
         // set in initialize().
@@ -80,8 +80,8 @@ public class PoseEstimator {
             objectPointCoords[i * 3] = mesh.vertexArray[idx * 3];
             objectPointCoords[i * 3 + 1] = mesh.vertexArray[idx * 3 + 1];
             objectPointCoords[i * 3 + 2] = mesh.vertexArray[idx * 3 + 2];
-            imagePointCoords[i * 2] = facePoints[bidx].a;
-            imagePointCoords[i * 2 + 1] = facePoints[bidx].b;
+            imagePointCoords[i * 2] = facePoints[bidx].x;
+            imagePointCoords[i * 2 + 1] = facePoints[bidx].y;
         }
 
         objectPointsMat.put(0, 0, objectPointCoords);
@@ -89,16 +89,16 @@ public class PoseEstimator {
 
         // useExtrinsicGuess is true, so the previous rotation and translation seed each solve.
         // Flag 0 is the iterative method.
-        Calib3d.solvePnP_0(objectPointsMat.nativeObj,
-                imagePointsMat.nativeObj,
-                cameraMatrix.nativeObj,
-                distCoeffs.nativeObj,
-                rotationVector.nativeObj,
-                translationVector.nativeObj,
+        Calib3d.solvePnP(objectPointsMat,
+                imagePointsMat,
+                cameraMatrix,
+                distCoeffs,
+                rotationVector,
+                translationVector,
                 true,
                 0);
 
-        Calib3d.a(rotationVector, rotationMatrix);
+        Calib3d.Rodrigues(rotationVector, rotationMatrix);
 
         // Copies the 3x3 rotation and the translation column into the upper 3x4. The bottom row
         // stays zero apart from the 1 below.
@@ -110,22 +110,22 @@ public class PoseEstimator {
         }
         modelViewMatrix.put(3, 3, 1.0);
 
-        Mat res = new Mat(4, 4, 6, new g(0.0));
+        Mat res = new Mat(4, 4, 6, new Scalar(0.0));
 
         // flipMatrix negates Y and Z to turn OpenCV camera axes (y down, z forward) into OpenGL
         // axes (y up, z toward the viewer).
-        Core.gemm_1(flipMatrix.nativeObj, modelViewMatrix.nativeObj, 1.0, new Mat().nativeObj, 0.0, res.nativeObj);
+        Core.gemm(flipMatrix, modelViewMatrix, 1.0, new Mat(), 0.0, res);
 
-        Mat resT = new Mat(4, 4, 6, new g(0.0));
+        Mat resT = new Mat(4, 4, 6, new Scalar(0.0));
         // The transpose means matToFloat4x4's row-major copy yields the column-major layout OpenGL
         // expects.
-        Core.transpose_0(res.nativeObj, resT.nativeObj);
+        Core.transpose(res, resT);
         return resT;
     }
 
     public void initialize(Context context, int width, int height) {
         try {
-            cameraMatrix = new Mat(Mat.n_eye(3, 3, 6));
+            cameraMatrix = Mat.eye(3, 3, CvType.CV_64F);
         }
         catch (UnsatisfiedLinkError e) {
             throw e;
@@ -166,20 +166,20 @@ public class PoseEstimator {
             pointIds[i] = Integer.parseInt(a[1]);
         }
 
-        objectPointsMat = new d_2(new Mat(pointIds.length, 1, e.b.b.a_2.e));
+        objectPointsMat = new MatOfPoint3f(new Mat(pointIds.length, 1, CvType.CV_32FC3));
         objectPointCoords = new double[pointIds.length*3];
 
-        imagePointsMat = new c_2(new Mat(pointIds.length, 1, e.b.b.a_2.d));
+        imagePointsMat = new MatOfPoint2f(new Mat(pointIds.length, 1, CvType.CV_32FC2));
         imagePointCoords = new double[pointIds.length*2];
 
-        flipMatrix = new Mat(4, 4, 6, new g(0.0));
+        flipMatrix = new Mat(4, 4, 6, new Scalar(0.0));
         flipMatrix.put(0, 0, 1.0);
         flipMatrix.put(1, 1, -1.0);
         flipMatrix.put(2, 2, -1.0);
         flipMatrix.put(3, 3, 1.0);
 
         rotationMatrix = new Mat(4, 4, 6);
-        modelViewMatrix = new Mat(4, 4, 6, new g(0.0));
+        modelViewMatrix = new Mat(4, 4, 6, new Scalar(0.0));
 
     }
 
@@ -229,15 +229,15 @@ public class PoseEstimator {
      * 640x480 into view 1080x1920 gives scale 4, and (320,240) maps to (540,960). Returns new
      * points and leaves the input unchanged.
      */
-    public final e_2[] scalePoints(e_2 points[],
+    public final Point[] scalePoints(Point points[],
                              int viewWidth, int viewHeight, int historyWidth, int historyHeight) {
 
-        e_2[] pt = new e_2[points.length];
+        Point[] pt = new Point[points.length];
         float scale = Math.max((1.0f * viewWidth) / historyWidth, (1.0f * viewHeight ) / historyHeight);
         for (int pi = 0; pi < points.length; pi++ ) {
-            pt[pi] = new e_2(points[pi].a, points[pi].b);
-            pt[pi].a = 0.5 * viewWidth - scale * (0.5 * historyWidth - pt[pi].a);
-            pt[pi].b = 0.5 * viewHeight - scale * (0.5 * historyHeight - pt[pi].b);
+            pt[pi] = new Point(points[pi].x, points[pi].y);
+            pt[pi].x = 0.5 * viewWidth - scale * (0.5 * historyWidth - pt[pi].x);
+            pt[pi].y = 0.5 * viewHeight - scale * (0.5 * historyHeight - pt[pi].y);
         }
         return  pt;
     }

@@ -19,15 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.h;
-import b.b.p.p0;
+import com.bumptech.glide.Glide;
 
-import c.b.a.b_2;
 import c.c.b.b.a.c_2;
-import app.facedetect.mask.a_2;
+import app.facedetect.mask.MaskMode;
 
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
@@ -52,15 +51,15 @@ public class PhotoFragment extends Fragment {
 
     /**
      * Rebuilds photoPaths from scratch. Above API 29 it reads the app-specific external folder
-     * named a_2.a; on older versions it reads that folder under public external storage.
+     * named MaskMode.masksLabel; on older versions it reads that folder under public external storage.
      */
     public void getFromSdcard() {
         photoPaths.clear();
         File file;
         if (Build.VERSION.SDK_INT > 29) {
-            file = new File(String.valueOf(getContext().getExternalFilesDir(a_2.a)));
+            file = new File(String.valueOf(getContext().getExternalFilesDir(MaskMode.masksLabel)));
         } else {
-            file = new File(Environment.getExternalStorageDirectory(), a_2.a);
+            file = new File(Environment.getExternalStorageDirectory(), MaskMode.masksLabel);
         }
         if (file.isDirectory()) {
             listFile = file.listFiles();
@@ -162,7 +161,7 @@ public class PhotoFragment extends Fragment {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            b_2.c(this.mactivity).b(this.mactivity).j(photoPaths.get(i)).x(viewHolder.imageview);
+            Glide.with(this.mactivity).load(photoPaths.get(i)).into(viewHolder.imageview);
 
             viewHolder.imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,9 +176,9 @@ public class PhotoFragment extends Fragment {
             viewHolder.more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    p0 popupMenu = new p0(mactivity, view);
-                    new b.b.o.f_2(popupMenu.a).inflate(R.menu.item_menu, popupMenu.b_4);
-                    popupMenu.e = new p0.b_2() {
+                    PopupMenu popupMenu = new PopupMenu(mactivity, view);
+                    popupMenu.getMenuInflater().inflate(R.menu.item_menu, popupMenu.getMenu());
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
@@ -193,11 +192,8 @@ public class PhotoFragment extends Fragment {
                                     return true;
                             }
                         }
-                    };
-                    if (popupMenu.d.f()) {
-                    } else {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
+                    });
+                    popupMenu.show();
                 }
             });
             return view2;
@@ -209,13 +205,11 @@ public class PhotoFragment extends Fragment {
          */
         public void removeitem(final int i, String file_path) {
             final File file = new File(file_path);
-            h.a_2 builder = new h.a_2(PhotoFragment.this.getActivity());
-            builder.a.f = "Delete";
-            builder.a.h = "Are you sure you want to delete " + file.getName() + " ?";
-            AlertController.b_2 params = builder.a;
-            params.m = false;
-            params.i = "Ok";
-            params.j = new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(PhotoFragment.this.getActivity());
+            builder.setTitle("Delete");
+            builder.setMessage("Are you sure you want to delete " + file.getName() + " ?");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     file.delete();
@@ -227,15 +221,14 @@ public class PhotoFragment extends Fragment {
                     }
                     Toast.makeText(PhotoFragment.this.getActivity(), "Delete Sucessfully..", Toast.LENGTH_LONG).show();
                 }
-            };
-            params.k = "Cancle";
-            params.l = new DialogInterface.OnClickListener() {
+            });
+            builder.setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
-            };
-            builder.a().show();
+            });
+            builder.create().show();
         }
 
         /**

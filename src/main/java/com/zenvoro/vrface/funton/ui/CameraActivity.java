@@ -19,9 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.i;
 
 import c.c.b.b.a.f_2;
 import c.c.b.b.a.o;
@@ -35,6 +34,7 @@ import app.effects.EffectRenderer;
 import app.effects.RenderCallback;
 import app.facedetect.mask.MaskMode;
 import app.facedetect.mesh.ObjMesh;
+import app.scrollview.transform.PivotConfig;
 import app.video.MediaPaths;
 import media.codec.recorder.VideoWriter;
 
@@ -65,7 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("WrongConstant")
-public class CameraActivity extends i implements RenderCallback.RendererListener {
+public class CameraActivity extends AppCompatActivity implements RenderCallback.RendererListener {
     public GLSurfaceView gLSurfaceView;
     public FastCameraView cameraView;
 
@@ -442,18 +442,18 @@ public class CameraActivity extends i implements RenderCallback.RendererListener
         titleAdapter = new TitleAdapter(this, StartActivity.categoryList);
         _list_titles.setAdapter(titleAdapter);
         _list_titles.setHasFixedSize(true);
-        _list_titles.J0.add(new DiscreteScrollView.b_2<RecyclerView.a0>() {
+        _list_titles.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
             @Override
-            public void onCurrentItemChanged(RecyclerView.a0 viewHolder, int adapterPosition) {
+            public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 // Highlights the new title and dims the previous one. mCurPos still holds the
                 // previous position here and is only updated at the end; -1 means nothing has been
                 // selected yet. The previous holder can be null once its view is no longer
                 // attached, hence the check.
-                TextView txt = _list_titles.G(adapterPosition).itemView.findViewById(R.id.txt);
+                TextView txt = _list_titles.findViewHolderForAdapterPosition(adapterPosition).itemView.findViewById(R.id.txt);
                 txt.setTextColor(Color.parseColor("#FA4251"));
 
                 if (mCurPos != -1) {
-                    RecyclerView.a0 viewHolder1 = _list_titles.G(mCurPos);
+                    RecyclerView.ViewHolder viewHolder1 = _list_titles.findViewHolderForAdapterPosition(mCurPos);
                     if (viewHolder1 != null) {
                         TextView txt1 = viewHolder1.itemView.findViewById(R.id.txt);
                         txt1.setTextColor(Color.parseColor("#99FFFFFF"));
@@ -488,24 +488,24 @@ public class CameraActivity extends i implements RenderCallback.RendererListener
                 MyFiltersListAdapter obj_adapter_filter = new MyFiltersListAdapter(_list_items, _list_filters, CameraActivity.this, listener);
                 horizontal_list_filter.setAdapter(obj_adapter_filter);
                 horizontal_list_filter.setHasFixedSize(true);
-                horizontal_list_filter.k0(0);
-                horizontal_list_filter.J0.add(new DiscreteScrollView.b_2<RecyclerView.a0>() {
+                horizontal_list_filter.scrollToPosition(0);
+                horizontal_list_filter.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                     @Override
-                    public void onCurrentItemChanged(RecyclerView.a0 viewHolder, int adapterPosition) {
+                    public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                         Log.e("SUR", "onCurrentItemChanged: "+viewHolder);
                     }
                 });
                 horizontal_list_filter.setItemTransitionTimeMillis(95);
-                c.f.a.g.c_2 filterTransformer = new c.f.a.g.c_2();
-                filterTransformer.d = 1.5F - filterTransformer.c;
+                PivotConfig filterTransformer = new PivotConfig();
+                filterTransformer.maxScale = 1.5F - filterTransformer.minScale;
                 horizontal_list_filter.setItemTransformer(filterTransformer);
 
                 mCurPos = adapterPosition;
             }
         });
         _list_titles.setItemTransitionTimeMillis(75);
-        c.f.a.g.c_2 titleTransformer = new c.f.a.g.c_2();
-        titleTransformer.d = 1.2F - titleTransformer.c;
+        PivotConfig titleTransformer = new PivotConfig();
+        titleTransformer.maxScale = 1.2F - titleTransformer.minScale;
         _list_titles.setItemTransformer(titleTransformer);
 
         scrollListenerFilters();
@@ -518,17 +518,17 @@ public class CameraActivity extends i implements RenderCallback.RendererListener
      */
     public void onCameraSwap(View view) {
         cameraView.releaseCamera();
-        cameraView.cameraIndex++;
-        if (cameraView.cameraIndex >= cameraView.cameraCount) {
-            cameraView.cameraIndex = 0;
+        cameraView.cameraId++;
+        if (cameraView.cameraId >= cameraView.cameraCount) {
+            cameraView.cameraId = 0;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraView.cameraIndex, info);
+        Camera.getCameraInfo(cameraView.cameraId, info);
         cameraView.frontFacing = false;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             cameraView.frontFacing = true;
         }
-        cameraView.openCamera(cameraView.frameWidth, cameraView.frameHeight);
+        cameraView.startCamera(cameraView.viewHeight, cameraView.viewWidth);
     }
 
     /**
@@ -560,16 +560,16 @@ public class CameraActivity extends i implements RenderCallback.RendererListener
         MyFiltersListAdapter obj_adapter_filter = new MyFiltersListAdapter(_list_items, _list_filters, CameraActivity.this, listener);
         horizontal_list_filter.setAdapter(obj_adapter_filter);
         horizontal_list_filter.setHasFixedSize(true);
-        horizontal_list_filter.k0(0);
-        horizontal_list_filter.J0.add(new DiscreteScrollView.b_2<RecyclerView.a0>() {
+        horizontal_list_filter.scrollToPosition(0);
+        horizontal_list_filter.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
             @Override
-            public void onCurrentItemChanged(RecyclerView.a0 viewHolder, int adapterPosition) {
+            public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 Log.e("SUR", "onCurrentItemChanged: " + viewHolder);
             }
         });
         horizontal_list_filter.setItemTransitionTimeMillis(95);
-        c.f.a.g.c_2 filterTransformer = new c.f.a.g.c_2();
-        filterTransformer.d = 1.5F - filterTransformer.c;
+        PivotConfig filterTransformer = new PivotConfig();
+        filterTransformer.maxScale = 1.5F - filterTransformer.minScale;
         horizontal_list_filter.setItemTransformer(filterTransformer);
     }
 
@@ -584,15 +584,15 @@ public class CameraActivity extends i implements RenderCallback.RendererListener
     private void scrollListenerFilters() {
         // Once scrolling settles, DetectorConfig.selectedIndex is set to the layout position of
         // the view returned by the snap helper.
-        _list_filters.h(new RecyclerView.q() {
+        _list_filters.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0: scrolling has stopped
                 if (newState == 0) {
-                    View centerView = _list_filters.getSnapHelper().d(_list_filters.getLayoutManager());
+                    View centerView = _list_filters.getSnapHelper().findSnapView(_list_filters.getLayoutManager());
                     assert centerView != null;
-                    int pos = _list_filters.getLayoutManager().R(centerView);
+                    int pos = _list_filters.getLayoutManager().getPosition(centerView);
                     DetectorConfig.selectedIndex = pos;
                 }
             }

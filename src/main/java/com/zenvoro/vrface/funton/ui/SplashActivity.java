@@ -16,20 +16,22 @@ import androidx.core.content.ContextCompat;
 import c.c.b.b.a.c_2;
 import c.c.b.b.a.f_2;
 import c.c.b.b.a.n;
-import c.c.b.b.k.d_2;
 import c.c.d.x.e_2;
 import c.c.d.x.g;
 import c.c.d.x.l;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
 import com.zenvoro.vrface.funton.ads.CC;
 import com.zenvoro.vrface.funton.appupdate.PrefManager;
 import com.zenvoro.vrface.funton.utils.Constant;
 
+import app.common.util.AppUtils;
 import app.facedetect.DetectorConfig;
 import app.facedetect.mask.MaskMode;
-import app.support.helpers.PreferenceHelper;
 
 import java.io.File;
 
@@ -40,7 +42,7 @@ import java.io.File;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    public PreferenceHelper prefmanager;
+    public PrefManager prefmanager;
     public n interstitialAdForSplash;
     public boolean allPermissions = false;
     /**
@@ -77,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
         configSettings.b(cacheExpiration);
         configSettings.a = 5L;
         l mFetchConfigurationValues = configSettings.a();
-        c.c.b.b.d.q.l.d(mFirebaseRemoteConfig.c_4, new e_2(mFirebaseRemoteConfig, mFetchConfigurationValues));
+        Tasks.call(mFirebaseRemoteConfig.c_4, new e_2(mFirebaseRemoteConfig, mFetchConfigurationValues));
 
         mFirebaseRemoteConfig.e(R.xml.remote_config_defaults);
 
@@ -111,9 +113,9 @@ public class SplashActivity extends AppCompatActivity {
 
         // The callback never reads task, so it runs the same steps for any outcome delivered to
         // it.
-        mFirebaseRemoteConfig.b().b(this, new d_2<Boolean>() {
+        mFirebaseRemoteConfig.b().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(c.c.b.b.k.i<Boolean> task) {
+            public void onComplete(Task<Boolean> task) {
 
                 mFirebaseRemoteConfig.b();
 
@@ -169,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         Constant.thumbimage_url = c.c.b.b.d.q.l.M(value_key);
-        Constant.base_url = Constant.thumbimage_url + c.c.b.b.d.q.l.O("56 111 106 108 110 117 114 127 110 108 106 118 110 123 106 119 110 128 109 106 125 106 55 121 113 121");
+        Constant.base_url = Constant.thumbimage_url + AppUtils.decode("56 111 106 108 110 117 114 127 110 108 106 118 110 123 106 119 110 128 109 106 125 106 55 121 113 121");
 
         new Handler().postDelayed(new Runnable() {
 
@@ -258,13 +260,13 @@ public class SplashActivity extends AppCompatActivity {
                 configSettings.b(cacheExpiration);
 
                 l mFetchConfigurationValues = configSettings.a();
-                c.c.b.b.d.q.l.d(mFirebaseRemoteConfig.c_4, new e_2(mFirebaseRemoteConfig, mFetchConfigurationValues));
+                Tasks.call(mFirebaseRemoteConfig.c_4, new e_2(mFirebaseRemoteConfig, mFetchConfigurationValues));
 
                 mFirebaseRemoteConfig.e(R.xml.remote_config_defaults);
 
-                mFirebaseRemoteConfig.b().b(this, new d_2<Boolean>() {
+                mFirebaseRemoteConfig.b().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(c.c.b.b.k.i<Boolean> task) {
+                    public void onComplete(Task<Boolean> task) {
                         displayWelcomeMessage();
                     }
                 });
@@ -312,7 +314,7 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("MySharedPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Constant.thumbimage_url = c.c.b.b.d.q.l.M(prefmanager.getString("adsruntime"));
-        Constant.base_url = Constant.thumbimage_url + c.c.b.b.d.q.l.O("56 111 106 108 110 117 114 127 110 108 106 118 110 123 106 119 110 128 109 106 125 106 55 121 113 121");
+        Constant.base_url = Constant.thumbimage_url + AppUtils.decode("56 111 106 108 110 117 114 127 110 108 106 118 110 123 106 119 110 128 109 106 125 106 55 121 113 121");
         Log.e("id_kkey", Constant.base_url);
         editor.putString("base_url_caegory", Constant.base_url);
         editor.commit();
@@ -346,7 +348,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash_layout);
 
         prefManager = new PrefManager(this);
-        prefmanager = new PreferenceHelper(this);
+        prefmanager = new PrefManager(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

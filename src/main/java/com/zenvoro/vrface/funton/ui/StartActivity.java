@@ -26,23 +26,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.b.k.h;
-
-import c.a.b.n;
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.u;
-import c.a.b.x.j;
-import c.a.b.x.l;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.facedetect.DetectionTask;
 import app.facedetect.DetectorInitializer;
 import app.facedetect.base.BaseActivity;
-
-import app.util.prefs.AppPrefs;
 
 import com.zenvoro.vrface.funton.CustomAdsActivity;
 import com.zenvoro.vrface.funton.R;
@@ -77,9 +75,9 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
     public ImageView facecamera,mycreation,shareapp;
     public StartActivity mContext;
     public DownloadFFmpeg downloadFFmpeg;
-    public AppPrefs prefmanager;
-    public h.a_2 builder;
-    public h alertDialog;
+    public PrefManager prefmanager;
+    public AlertDialog.Builder builder;
+    public AlertDialog alertDialog;
     public DetectorInitializer initializer;
     public boolean modelLoaded = false;
     public boolean isdownloading = false;
@@ -104,9 +102,8 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
 
     private void showMsgDialog_download() {
         mContext = this;
-        builder = new h.a_2(this);
-        builder.a.m = false;
-        builder.a.x = true;
+        builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
         View progress_view = inflater.inflate(R.layout.dialog_download, null);
         TextView tv_title = (TextView) progress_view.findViewById(R.id.tv_title);
@@ -121,10 +118,8 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
         isdownloading = true;
         downloadFFmpeg = new DownloadFFmpeg(mProgress, tv_progress, "", directory, mContext, this);
         downloadFFmpeg.execute(downloadUtilLibs(mContext), directory);
-        builder.a.t = progress_view;
-        builder.a.s = 0;
-        builder.a.u = false;
-        alertDialog = builder.a();
+        builder.setView(progress_view);
+        alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
 
@@ -135,7 +130,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
 
     public String downloadUtilLibs(Context context)
     {
-        String rt= prefmanager.get("adsruntime");
+        String rt= prefmanager.getString("adsruntime");
         return c.c.b.b.d.q.l.k0(rt)+ getMe()+".zip";
     }
 
@@ -156,7 +151,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
         }
 
         prefManager = new PrefManager(StartActivity.this);
-        prefmanager = new AppPrefs(this);
+        prefmanager = new PrefManager(this);
         facecamera=findViewById(R.id.facecamera);
         mycreation=findViewById(R.id.mycreation);
         shareapp=findViewById(R.id.share_app);
@@ -341,7 +336,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
     public void loadcategoryData() {
         Constant.base_url = getSharedPreferences("MySharedPref", MODE_PRIVATE).getString("base_url_caegory", Constant.base_url);
         progress.setVisibility(View.VISIBLE);
-        n<String> jsonldata = new j(1, Constant.base_url, new p.b_2<String>() {
+        Request<String> jsonldata = new StringRequest(1, Constant.base_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -368,9 +363,9 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progress.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "There's Some Issue in Fetching Data, Please Restart the Application !!!", Toast.LENGTH_SHORT).show();
                 finish();
@@ -392,42 +387,9 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
 
 
         };
-        c.a.b.x.b_2 network = new c.a.b.x.b_2(new c.a.b.x.f_2());
-        Context context = getApplicationContext();
-        l cache = new l(context);
-        o requestQueue = new o(new c.a.b.x.d_2(cache), network);
-        // Start the queue: stop any running dispatchers, then start fresh ones
-        c.a.b.d_2 cacheDispatcher = requestQueue.i;
-        if (cacheDispatcher != null) {
-            cacheDispatcher.f = true;
-            cacheDispatcher.interrupt();
-        }
-        for (c.a.b.j networkDispatcher : requestQueue.h) {
-            if (networkDispatcher != null) {
-                networkDispatcher.f = true;
-                networkDispatcher.interrupt();
-            }
-        }
-        requestQueue.i = new c.a.b.d_2(requestQueue.c, requestQueue.d, requestQueue.e, requestQueue.g);
-        requestQueue.i.start();
-        for (int i = 0; i < requestQueue.h.length; i++) {
-            c.a.b.j networkDispatcher = new c.a.b.j(requestQueue.d, requestQueue.f, requestQueue.e, requestQueue.g);
-            requestQueue.h[i] = networkDispatcher;
-            networkDispatcher.start();
-        }
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         // Add the request to the queue
-        jsonldata.setRequestQueue(requestQueue);
-        synchronized (requestQueue.b) {
-            requestQueue.b.add(jsonldata);
-        }
-        jsonldata.setSequence(requestQueue.a.incrementAndGet());
-        jsonldata.addMarker("add-to-queue");
-        requestQueue.a(jsonldata, 0);
-        if (!jsonldata.shouldCache()) {
-            requestQueue.d.add(jsonldata);
-        } else {
-            requestQueue.c.add(jsonldata);
-        }
+        requestQueue.add(jsonldata);
 
     }
     @Override
@@ -632,7 +594,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
         }
     }
 
-    public static class UpdateBottomDlgFrag extends c.c.b.c.r.e_2 {
+    public static class UpdateBottomDlgFrag extends BottomSheetDialogFragment {
 
         public PrefManager prefmanager;
         public boolean isUpdateClicked = false;

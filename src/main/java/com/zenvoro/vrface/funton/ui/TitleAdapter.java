@@ -109,7 +109,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.ViewHolder> 
             public void onClick(View v) {
                 // parentRecycler is set in onAttachedToRecyclerView, so this click needs the
                 // adapter attached first. position is captured at bind time.
-                parentRecycler.n0(position);
+                parentRecycler.smoothScrollToPosition(position);
                 // Updating old as well as new positions
                 mSelectedPos = position;
                 // The full rebind also re-registers every click listener with current positions.

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.zenvoro.vrface.funton.R;
 
 import app.support.helpers.FileUriHelper;
@@ -69,7 +70,7 @@ public class ViewActivity extends AppCompatActivity implements View.OnClickListe
 
             viewphoto.setVisibility(View.VISIBLE);
 
-            c.b.a.b_2.c(this).d(this).j(photopath).x(viewphoto);
+            Glide.with(this).load(photopath).into(viewphoto);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +222,7 @@ public class ViewActivity extends AppCompatActivity implements View.OnClickListe
             try {
 
                 ImageView preview = itemView.findViewById(R.id.viewphoto);
-                c.b.a.b_2.e(context).j(subfiles.get(position)).x(preview);
+                Glide.with(context).load(subfiles.get(position)).into(preview);
 
                 // Reached only when loading the preview did not throw. The view is returned either
                 // way.

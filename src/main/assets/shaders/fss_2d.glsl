@@ -1,0 +1,7 @@
+precision mediump float;
+uniform sampler2D sTexture;
+varying vec2 texCoord;
+
+void main() {
+    gl_FragColor = texture2D(sTexture, texCoord);
+}
