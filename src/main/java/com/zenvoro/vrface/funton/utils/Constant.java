@@ -1,12 +1,11 @@
 package com.zenvoro.vrface.funton.utils;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 

@@ -1,0 +1,125 @@
+package com.zenvoro.vrface.funton;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.facedetect.DetectorConfig;
+import app.facedetect.DetectorInitializer;
+import app.facedetect.mask.MaskMode;
+
+import c.c.b.b.d.q.l;
+import c.c.d.x.g;
+
+import com.zenvoro.vrface.funton.ads.AppOpenManager;
+import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
+import com.zenvoro.vrface.funton.ui.MyFiltersListAdapter;
+import com.zenvoro.vrface.funton.ui.SplashActivity;
+import com.zenvoro.vrface.funton.ui.StartActivity;
+import com.zenvoro.vrface.funton.utils.Constant;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of a run: the content stand-in, the remote config setting that points at it, the
+ * main looper, and a fresh start of the app's static state for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String POPUP_ADS = "[{\"img_url\":\"thumbs/cap_1.png\",\"app_url\":\"market://details?id=com.example.one\"},"
+            + "{\"img_url\":\"thumbs/facefox_2.png\",\"app_url\":\"market://details?id=com.example.two\"}]";
+    public ContentServer server;
+    public Context context;
+
+    @Before
+    public void startHost() throws IOException {
+        context = RuntimeEnvironment.getApplication();
+        server = ContentServer.fromSettings();
+        remoteConfig(Map.of("adsruntime", server.url(), "popupadsdata", POPUP_ADS, "app_version_update_Funny_Camera", "1"));
+        g.c().fetched.clear();
+        Constant.base_url = null;
+        Constant.thumbimage_url = null;
+        StartActivity.categoryList.clear();
+        StartActivity.thumbList.clear();
+        StartActivity.texturepath = null;
+        StartActivity.firstTextyre = null;
+        DetectorConfig.cascadeLoaded = false;
+        DetectorConfig.ready = false;
+        DetectorInitializer.holder = null;
+        MyFiltersListAdapter.isDownloading = false;
+        BannerAndFullAD.interstitialAd = null;
+        AppOpenManager.isFromApp = false;
+        MaskMode.masksLabel = "Masks";
+        l.lastClickTime = 0;
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Points the remote config stand-in at a file of these values. */
+    public void remoteConfig(Map<String, String> values) throws IOException {
+        File file = File.createTempFile("remoteconfig", ".properties");
+        file.deleteOnExit();
+        try (FileWriter writer = new FileWriter(file)) {
+            for (Map.Entry<String, String> value : values.entrySet()) {
+                writer.write(value.getKey() + "=" + value.getValue().replace("\\", "\\\\").replace(":", "\\:") + "\n");
+            }
+        }
+        System.setProperty(g.OVERLAY_FILE_PROPERTY, file.getPath());
+    }
+
+    /** Runs the main looper, letting background work land, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The activity that this one started, created and resumed. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + type.getSimpleName() + " started", next != null && next.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Launches the app and follows the splash screen to the start screen. */
+    public ActivityController<StartActivity> startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> server.url().equals(Constant.thumbimage_url));
+        idleFor(1500);
+        waitFor(() -> splash.isFinishing());
+        return follow(splash, StartActivity.class);
+    }
+}
