@@ -1,5 +1,5 @@
 // Stand-in for the app's content server: a small HTTP server on 127.0.0.1 over a data folder
-// (stubs/content). A POST on any path answers the categories of categories.txt as
+// (stubs/content), under /app/. A POST on any path answers the categories of categories.txt as
 // "facecategorydata"; a GET of <name>.zip zips the effect folder effects/<name>, or for any other
 // name (an ABI) the setup file: setup/ zipped as <name>/sp68.zip, beside the tracker library under
 // the file name that DetectorInitializer loads; any other GET serves that file of the folder.
@@ -29,6 +29,9 @@ public class ContentServer {
     /** The library's file name as DetectorInitializer's System.load gives it, taken as written. */
     public static final String LIBRARY_NAME = "56 117 114 107 109 110 125 110 108 125 114 120 119 104 107 106 124 110 109 104 125 123 106 108 116 110 123 55 124 120";
 
+    /** The folder of the content URL: the app adds "/" before a file name, so its paths hold "//". */
+    public static final String ROOT = "/app/";
+
     public final HttpServer server;
     public final File data;
     public final File library;
@@ -37,7 +40,7 @@ public class ContentServer {
         this.data = data.getCanonicalFile();
         this.library = library;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        server.createContext(ROOT, this::handle);
         server.start();
     }
 
@@ -49,7 +52,7 @@ public class ContentServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
     }
 
     public void stop() {
@@ -60,7 +63,7 @@ public class ContentServer {
         byte[] body;
         int status = 200;
         try {
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath().substring(ROOT.length());
             String name = path.substring(path.lastIndexOf('/') + 1);
             if ("POST".equals(exchange.getRequestMethod())) {
                 body = categories().getBytes(StandardCharsets.UTF_8);

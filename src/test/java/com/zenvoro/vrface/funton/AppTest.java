@@ -114,6 +114,18 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, next).setup();
     }
 
+    /**
+     * Starts the app twice, as a user's first two starts: the first stores the content URL and
+     * downloads the setup file, the second loads the categories and the first effect.
+     */
+    public StartActivity startTwice() {
+        StartActivity first = startApp().get();
+        waitFor(() -> first.modelLoaded && first.isFinishing());
+        StartActivity start = startApp().get();
+        waitFor(() -> new File(context.getFilesDir(), "sunglasses_5/effect.txt").isFile() && !MyFiltersListAdapter.isDownloading);
+        return start;
+    }
+
     /** Launches the app and follows the splash screen to the start screen. */
     public ActivityController<StartActivity> startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
