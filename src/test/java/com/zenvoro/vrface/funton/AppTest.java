@@ -3,9 +3,12 @@ package com.zenvoro.vrface.funton;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import app.facedetect.DetectorConfig;
@@ -17,6 +20,7 @@ import c.c.d.x.g;
 
 import com.zenvoro.vrface.funton.ads.AppOpenManager;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
+import com.zenvoro.vrface.funton.ui.CameraActivity;
 import com.zenvoro.vrface.funton.ui.MyFiltersListAdapter;
 import com.zenvoro.vrface.funton.ui.SplashActivity;
 import com.zenvoro.vrface.funton.ui.StartActivity;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The host's part of a run: the content stand-in, the remote config setting that points at it, the
@@ -124,6 +129,25 @@ public abstract class AppTest {
         StartActivity start = startApp().get();
         waitFor(() -> new File(context.getFilesDir(), "sunglasses_5/effect.txt").isFile() && !MyFiltersListAdapter.isDownloading);
         return start;
+    }
+
+    public void grantPermissions() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The device's cameras (0 front, 1 back), then the app from its start to the camera screen. */
+    public CameraActivity openCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        StartActivity start = startTwice();
+        grantPermissions();
+        start.facecamera.performClick();
+        CameraActivity camera = follow(start, CameraActivity.class).get();
+        waitFor(() -> camera.mCurPos == 0);
+        return camera;
     }
 
     /** Launches the app and follows the splash screen to the start screen. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -93,11 +92,7 @@ public class CategoriesTest extends AppTest {
     @Test
     public void effectPickerShowsTitlesAndAppliesEffects() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        StartActivity start = startTwice();
-        grantPermissions();
-        start.facecamera.performClick();
-        CameraActivity camera = follow(start, CameraActivity.class).get();
-        waitFor(() -> camera.mCurPos == 0);
+        CameraActivity camera = openCamera();
         assertEquals("Glasses", title(camera, 0).getText().toString());
         assertEquals("Masks", title(camera, 1).getText().toString());
         assertEquals(2, camera._list_items.size());
@@ -146,10 +141,5 @@ public class CategoriesTest extends AppTest {
     private void clickAgain(StartActivity start) {
         idleFor(2000);
         start.facecamera.performClick();
-    }
-
-    public void grantPermissions() {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 }
