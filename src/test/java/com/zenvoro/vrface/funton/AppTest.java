@@ -53,6 +53,7 @@ public abstract class AppTest {
     public static final String POPUP_ADS = "[{\"img_url\":\"thumbs/cap_1.png\",\"app_url\":\"market://details?id=com.example.one\"},"
             + "{\"img_url\":\"thumbs/facefox_2.png\",\"app_url\":\"market://details?id=com.example.two\"}]";
     public ContentServer server;
+    public ActivityController<CameraActivity> cameraController;
     public Context context;
 
     @Before
@@ -145,10 +146,26 @@ public abstract class AppTest {
         StartActivity start = startTwice();
         grantPermissions();
         start.facecamera.performClick();
-        CameraActivity camera = follow(start, CameraActivity.class).get();
+        cameraController = follow(start, CameraActivity.class);
+        CameraActivity camera = cameraController.get();
         waitFor(() -> camera.mCurPos == 0);
         return camera;
     }
+
+    /** The camera screen with its surface and GL surface made, as a device would make them. */
+    public CameraActivity liveCamera() {
+        CameraActivity camera = openCamera();
+        camera.cameraView.surfaceChanged(null, 0, 480, 640);
+        camera.meRender.onSurfaceCreated(null, null);
+        camera.meRender.onSurfaceChanged(null, 480, 640);
+        return camera;
+    }
+
+    public static void frame(CameraActivity camera, byte[] nv21) {
+        shadowOf(camera.cameraView.camera).invokePreviewCallback(nv21);
+        camera.meRender.onDrawFrame(null);
+    }
+
 
     /** Launches the app and follows the splash screen to the start screen. */
     public ActivityController<StartActivity> startApp() {

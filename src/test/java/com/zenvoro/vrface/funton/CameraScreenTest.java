@@ -26,20 +26,6 @@ import org.opencv.core.Point;
 
 public class CameraScreenTest extends AppTest {
 
-    /** The camera screen with its surface and GL surface made, as a device would make them. */
-    private CameraActivity liveCamera() {
-        CameraActivity camera = openCamera();
-        camera.cameraView.surfaceChanged(null, 0, 480, 640);
-        camera.meRender.onSurfaceCreated(null, null);
-        camera.meRender.onSurfaceChanged(null, 480, 640);
-        return camera;
-    }
-
-    private static void frame(CameraActivity camera, byte[] nv21) {
-        shadowOf(camera.cameraView.camera).invokePreviewCallback(nv21);
-        camera.meRender.onDrawFrame(null);
-    }
-
     @Test
     public void liveFramesGetLandmarksAPoseAndTheMask() {
         CameraActivity camera = liveCamera();
