@@ -13,6 +13,7 @@ import app.video.MediaPaths;
 
 import com.zenvoro.camera.FrameMaker;
 import com.zenvoro.vrface.funton.ui.CameraActivity;
+import com.zenvoro.vrface.funton.ui.GalleryActivity;
 import com.zenvoro.vrface.funton.ui.VideoPlay;
 
 import java.io.File;
@@ -72,6 +73,16 @@ public class VideoTest extends AppTest {
         assertFalse(camera.isrecording);
         assertFalse(camera.meRender.writer.isRecording());
         assertEquals("00:00", camera.camera_timer.getText().toString());
+    }
+
+    @Test
+    public void galleryButtonStopsTheRecordingAndOpensTheGallery() {
+        CameraActivity camera = recording();
+        idleFor(2000);
+        camera._gallery.performClick();
+        assertFalse(camera.meRender.writer.isRecording());
+        assertEquals(View.GONE, camera.camera_timer.getVisibility());
+        follow(camera, GalleryActivity.class);
     }
 
     @Test
