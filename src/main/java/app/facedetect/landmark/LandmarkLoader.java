@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LandmarkLoader {
+    public LandmarkPoint[] points;
+    public Edge[] edges;
 
     /**
      * Returns the text between name=' and the next quote; for "x" on "x='1.5'" it gives 1.5.
@@ -43,7 +45,7 @@ public class LandmarkLoader {
             e.printStackTrace();
         }
 
-        LandmarkPoint[] lmPoints = landmarkPoints.toArray(new LandmarkPoint[0]);
+        points = landmarkPoints.toArray(new LandmarkPoint[0]);
         // Sizes of consecutive point groups, summing to 68. Closed groups also link their last
         // point back to their first.
         int[] edgeGroups = new int[]{17, 5, 5, 4, 5, 6, 6, 12, 8};
@@ -69,7 +71,7 @@ public class LandmarkLoader {
             // The next group starts after this one's last point; the second group starts at 17.
             lastIdx = indexInGroup + 1;
         }
-        Edge[] edgeArr = edges.toArray(new Edge[0]);
+        this.edges = edges.toArray(new Edge[0]);
 
     }
 }

@@ -56,9 +56,9 @@ public class Utils {
         editor.apply();
     }
 
-    public static int getAdmob_AppIdAds(Context context) {
+    public static String getAdmob_AppIdAds(Context context) {
         SharedPreferences pref = getSharedPrefObj(context);
-        return pref.getInt(Utils.ADMOB_APP_ID, 1);
+        return pref.getString(Utils.ADMOB_APP_ID, "");
     }
 
     public static void setAdmob_BannerAds(Context context, String str_AppBannerId) {
@@ -68,9 +68,9 @@ public class Utils {
         editor.apply();
     }
 
-    public static int getAdmob_BannerAds(Context context) {
+    public static String getAdmob_BannerAds(Context context) {
         SharedPreferences pref = getSharedPrefObj(context);
-        return pref.getInt(Utils.ADMOB_BANNER_ID, 1);
+        return pref.getString(Utils.ADMOB_BANNER_ID, "");
     }
 
     public static void setAdmob_NativerAds(Context context, String str_AppNativekId) {
@@ -80,9 +80,9 @@ public class Utils {
         editor.apply();
     }
 
-    public static int getAdmob_NativeAds(Context context) {
+    public static String getAdmob_NativeAds(Context context) {
         SharedPreferences pref = getSharedPrefObj(context);
-        return pref.getInt(Utils.ADMOB_BANNER_ID, 1);
+        return pref.getString(Utils.ADMOB_BANNER_ID, "");
     }
 
     public static void setSplashInterstitialAds(Context context, String str_AdvSplashIntertitialId) {
@@ -92,9 +92,9 @@ public class Utils {
         editor.apply();
     }
 
-    public static int getSplashInterstitialAd(Context context) {
+    public static String getSplashInterstitialAd(Context context) {
         SharedPreferences pref = Utils.getSharedPrefObj(context);
-        return pref.getInt(Utils.ADMOB_INTERTITIAL_SPLASH_ID, 1);
+        return pref.getString(Utils.ADMOB_INTERTITIAL_SPLASH_ID, "");
     }
 
     public static void setExitInterstitialAds(Context context, String str_AdvExitIntertitialId) {
@@ -104,9 +104,9 @@ public class Utils {
         editor.apply();
     }
 
-    public static int getExitInterstitialAds(Context context) {
+    public static String getExitInterstitialAds(Context context) {
         SharedPreferences pref = Utils.getSharedPrefObj(context);
-        return pref.getInt(Utils.ADMOB_INTERTITIAL_MIDDLE_ID, 1);
+        return pref.getString(Utils.ADMOB_INTERTITIAL_MIDDLE_ID, "");
     }
 
     /**
