@@ -3,8 +3,4 @@ package c.c.b.b.a;
 
 public class o {
     public static final int ERROR_CODE_NO_FILL = 3;
-
-    public int getCode() {
-        return ERROR_CODE_NO_FILL;
-    }
 }

@@ -9,20 +9,18 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.os.SystemClock;
 
-import app.common.util.AppUtils;
 import app.facedetect.mesh.ObjMesh;
 import app.video.PoseEstimator;
 
+import com.zenvoro.vrface.funton.loadfromapi.DownloadFFMPEGZip;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -62,23 +60,10 @@ public class l {
         return false;
     }
 
-    /** Unpacks the asset zip into folder, skipping entries that would land outside it. */
+    /** Unpacks the bundled asset zip into folder, as a downloaded effect is unpacked. */
     public static void w0(Context context, String assetZip, String folder) {
-        try (ZipInputStream zin = new ZipInputStream(context.getAssets().open(assetZip))) {
-            String base = new File(folder).getCanonicalPath() + File.separator;
-            ZipEntry entry;
-            while ((entry = zin.getNextEntry()) != null) {
-                File target = new File(folder, entry.getName());
-                if (!target.getCanonicalPath().startsWith(base)) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                } else {
-                    target.getParentFile().mkdirs();
-                    AppUtils.copyToFile(zin, target);
-                }
-            }
+        try {
+            new DownloadFFMPEGZip(null, null, null, context).unzip(context.getAssets().open(assetZip), folder);
         } catch (IOException e) {
             e.printStackTrace();
         }
