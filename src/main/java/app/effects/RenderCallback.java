@@ -55,6 +55,9 @@ public class RenderCallback implements GLSurfaceView.Renderer {
     public int viewWidth;
     public int viewHeight;
     public int frameIndex;
+    /** The frame's RGBA pixels and the drawn view's, kept from frame to frame while their size stays. */
+    public byte[] framePixels;
+    public ByteBuffer viewPixels;
 
     public RenderCallback(Context context, CascadeHolder holder, EffectRenderer effectRenderer, RendererListener listener) {
         this.context = context;
@@ -110,11 +113,13 @@ public class RenderCallback implements GLSurfaceView.Renderer {
         frameData.firstPoint = corners[0];
         frameData.secondPoint = corners[1];
 
-        byte[] pixels = new byte[width * height * 4];
-        rgba.get(0, 0, pixels);
+        if (framePixels == null || framePixels.length != width * height * 4) {
+            framePixels = new byte[width * height * 4];
+        }
+        rgba.get(0, 0, framePixels);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cameraTexture);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(pixels));
+                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(framePixels));
         effectRenderer.drawFrame(frameIndex++, frameData, viewWidth, viewHeight, cameraTexture, System.nanoTime(), 0);
         yuv.release();
         rgba.release();
@@ -158,10 +163,13 @@ public class RenderCallback implements GLSurfaceView.Renderer {
 
     /** The drawn view as RGBA, bottom row first. */
     public ByteBuffer readPixels() {
-        ByteBuffer pixels = ByteBuffer.allocateDirect(viewWidth * viewHeight * 4).order(ByteOrder.nativeOrder());
-        GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        pixels.rewind();
-        return pixels;
+        if (viewPixels == null || viewPixels.capacity() != viewWidth * viewHeight * 4) {
+            viewPixels = ByteBuffer.allocateDirect(viewWidth * viewHeight * 4).order(ByteOrder.nativeOrder());
+        }
+        viewPixels.rewind();
+        GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, viewPixels);
+        viewPixels.rewind();
+        return viewPixels;
     }
 
     /** Saves the view as a JPEG in the photo folder that the gallery lists, then tells the listener. */
