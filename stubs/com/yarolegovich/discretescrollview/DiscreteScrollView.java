@@ -51,6 +51,16 @@ public class DiscreteScrollView extends RecyclerView {
             }
 
             @Override
+            public void onLayoutChildren(Recycler recycler, State state) {
+                super.onLayoutChildren(recycler, state);
+                // the items start at the centre; at rest, the nearest one moves onto it, as after a snap
+                View nearest = state.isPreLayout() || getScrollState() != SCROLL_STATE_IDLE ? null : snapHelper.findSnapView(this);
+                if (nearest != null) {
+                    scrollHorizontallyBy(snapHelper.calculateDistanceToFinalSnap(this, nearest)[0], recycler, state);
+                }
+            }
+
+            @Override
             public void onLayoutCompleted(State state) {
                 super.onLayoutCompleted(state);
                 transformItems();

@@ -93,6 +93,8 @@ public class CategoriesTest extends AppTest {
     public void effectPickerShowsTitlesAndAppliesEffects() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         CameraActivity camera = openCamera();
+        assertEquals(1.2f, centred(camera._list_titles, 0).getScaleX(), 0.05f);
+        centred(camera.horizontal_list_filter, 0);
         assertEquals("Glasses", title(camera, 0).getText().toString());
         assertEquals("Masks", title(camera, 1).getText().toString());
         assertEquals(2, camera._list_items.size());
@@ -113,6 +115,7 @@ public class CategoriesTest extends AppTest {
         View side = camera._list_titles.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(1.2f, centre.getScaleX(), 0.05f);
         assertTrue(side.getScaleX() < centre.getScaleX());
+        centred(camera.horizontal_list_filter, 0);
 
         filters(camera).applyEffect(camera._list_items.get(0));
         assertEquals("facemask_7", StartActivity.texturepath);
@@ -131,6 +134,13 @@ public class CategoriesTest extends AppTest {
     private static TextView title(CameraActivity camera, int position) {
         RecyclerView.ViewHolder holder = camera._list_titles.findViewHolderForAdapterPosition(position);
         return holder.itemView.findViewById(R.id.txt);
+    }
+
+    /** The list's item at this position, checked to stand at the list's centre. */
+    private static View centred(DiscreteScrollView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(list.getWidth() / 2f, (item.getLeft() + item.getRight()) / 2f, 1f);
+        return item;
     }
 
     private static MyFiltersListAdapter filters(CameraActivity camera) {

@@ -84,6 +84,8 @@ public class GalleryTest extends AppTest {
         assertEquals(Arrays.asList(newer.getPath(), older.getPath()), PhotoFragment.photoPaths);
         assertEquals(View.VISIBLE, fragment.imagegrid.getVisibility());
         assertEquals(View.GONE, fragment.noimage.getVisibility());
+        waitFor(() -> fragment.imagegrid.getChildCount() == 2);
+        assertTrue(fragment.imagegrid.getChildAt(0).findViewById(R.id.thumbImage).getHeight() > 0);
 
         View cell = fragment.imageAdapter.getView(1, null, fragment.imagegrid);
         cell.findViewById(R.id.thumbImage).performClick();
