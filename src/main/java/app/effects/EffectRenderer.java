@@ -115,10 +115,12 @@ public class EffectRenderer extends BaseEffect {
 
         // Padding guarantees the parameter fields exist even when effect.txt is short or missing
         String effectStr = effectString + ";;;;;;;;;;;;;;0";
-        // Field 3 is parsed as the mask alpha. "x;y;z;0.5" gives effectStrings[3] = "0.5". Padding
-        // only adds empty fields, and parseFloat throws on an empty string, so effect.txt must
-        // supply this field.
+        // Field 3 is parsed as the mask alpha. "x;y;z;0.5" gives effectStrings[3] = "0.5". When
+        // effect.txt is missing, unreadable or leaves it empty, the mask is drawn opaque.
         String[] effectStrings = effectStr.split(";");
+        if ("".equals(effectStrings[3])) {
+            effectStrings[3] = "1";
+        }
         String texturetestFile =  String.valueOf(textureFile);
 
         if (!"".equals(texturetestFile)) {
@@ -142,7 +144,7 @@ public class EffectRenderer extends BaseEffect {
             timeScale += 0.2;
             if (timeScale > 1.0f) {
                 timeScale = 1.0f;
-                if (!"".equals(String.valueOf(textureFile))) {
+                if (textureFile.exists()) {
 
 
                     // The camera frame is drawn first, before depth testing is on, so it never

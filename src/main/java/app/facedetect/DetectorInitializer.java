@@ -31,11 +31,11 @@ public class DetectorInitializer {
 
     public DetectorInitializer(DetectionTask.Owner owner){
         this.owner = owner;
-        // The holder is created only on the first load; later instances reuse it and keep the
-        // first owner's context.
+        // The holder is created only on the first load; later instances reuse it. It keeps the
+        // application's context, which outlives the owner.
         if(!DetectorConfig.cascadeLoaded) {
             holder = new CascadeHolder();
-            holder.context = (Context) owner;
+            holder.context = ((Context) owner).getApplicationContext();
 
         }
 

@@ -26,10 +26,8 @@ public class LandmarkLoader {
     public LandmarkLoader(String path) {
 
         List<LandmarkPoint> landmarkPoints = new ArrayList<>(1000);
-        BufferedReader br;
 
-        try {
-            br = new BufferedReader(new FileReader(path));
+        try (BufferedReader br = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = br.readLine()) != null) {
                 if (line.contains("part name")) {
@@ -63,7 +61,8 @@ public class LandmarkLoader {
                 indexInGroup++;
             }
 
-            if (edgesClosed[gi]) {
+            // A group whose last point is past the loaded points is not closed.
+            if (edgesClosed[gi] && indexInGroup < landmarkPoints.size()) {
                 edges.add(new Edge(lastIdx, indexInGroup, true));
             }
 

@@ -1,12 +1,14 @@
 package app.facedetect.mesh;
 
+import android.content.Context;
+
 /**
  * Mesh variant that gives every face its own three vertices, so no vertex or UV data is shared.
  */
 public class FlatObjMesh extends ObjMesh {
 
-    protected FlatObjMesh() {
-        super(null, null);
+    protected FlatObjMesh(String path, Context context) {
+        super(path, context);
     }
 
     /**
@@ -38,6 +40,10 @@ public class FlatObjMesh extends ObjMesh {
             vertexArray[i * 9 + 7] = vertices.get(f.vertexIndices.get(2)).y;
             vertexArray[i * 9 + 8] = vertices.get(f.vertexIndices.get(2)).z;
 
+            // A face without UV indices leaves its UVs at 0.
+            if (f.uvIndices.isEmpty()) {
+                continue;
+            }
             uvArray[i * 6] = texCoords.get(f.uvIndices.get(0)).x;
             uvArray[i * 6 + 1] = texCoords.get(f.uvIndices.get(0)).y;
 

@@ -50,11 +50,12 @@ public class ObjMesh {
             parseObj(br);
         } catch (IOException e) {
             e.printStackTrace();
-        }
-        try {
-            br.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -90,7 +91,10 @@ public class ObjMesh {
             indices[i * 3 + 2] = (short) f.vertexIndices.get(2).intValue();
 
             // A corner's UV goes at twice its vertex index; vertex 5 fills uvArray[10] and
-            // uvArray[11].
+            // uvArray[11]. A face without UV indices leaves its corners at 0.
+            if (f.uvIndices.isEmpty()) {
+                continue;
+            }
             uvArray[indices[i * 3] * 2] = getU(f.uvIndices.get(0));
             uvArray[indices[i * 3] * 2 + 1] = getV(f.uvIndices.get(0));
 
@@ -167,10 +171,12 @@ public class ObjMesh {
                     // OBJ indices start at 1; subtracting one gives list positions.
                     f.vertexIndices.add(Integer.parseInt(parts[0]) - 1);
 
-                    // Each corner must have slash-separated parts; "v//vn" adds no UV index.
-                    if (!"".equals(parts[1])) {
+                    // "v", "v/vt", "v//vn" and "v/vt/vn" corners; "v" and "v//vn" add no UV index.
+                    if (parts.length > 1 && !"".equals(parts[1])) {
                         f.uvIndices.add(Integer.parseInt(parts[1]) - 1);
-                        normals.add(normals.get(Integer.parseInt(parts[2]) - 1));
+                    }
+                    if (parts.length > 2) {
+                        f.normalIndices.add(Integer.parseInt(parts[2]) - 1);
                     }
                 }
             }
@@ -218,6 +224,7 @@ public class ObjMesh {
     public class Face {
         public ArrayList<Integer> vertexIndices = new ArrayList<>();
         public ArrayList<Integer> uvIndices = new ArrayList<>();
+        public ArrayList<Integer> normalIndices = new ArrayList<>();
 
         public Face() {
         }

@@ -18,6 +18,7 @@ import com.zenvoro.camera.FrameMaker;
 import com.zenvoro.vrface.camera.FastCameraView;
 import com.zenvoro.vrface.funton.ui.CameraActivity;
 import com.zenvoro.vrface.funton.ui.GalleryActivity;
+import com.zenvoro.vrface.funton.ui.StartActivity;
 
 import java.io.File;
 
@@ -46,6 +47,9 @@ public class CameraScreenTest extends AppTest {
             frame(camera, face);
         }
         assertEquals(1.0f, camera.shaderEffectMask.timeScale, 0f);
+        // an effect without its effect.txt still draws
+        assertTrue(camera.shaderEffectMask.getTextureFile(context, StartActivity.texturepath + "/effect.txt").delete());
+        frame(camera, face);
 
         frame(camera, new byte[640 * 480 * 3 / 2]);
         assertNull(data.pointArray);

@@ -67,7 +67,7 @@ public class PartsTest extends AppTest {
 
         LandmarkLoader shortFile = new LandmarkLoader(landmarks(20).getPath());
         assertEquals(20, shortFile.points.length);
-        assertEquals(22, shortFile.edges.length);
+        assertEquals(18, shortFile.edges.length);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 
 import app.common.util.AppUtils;
 import app.effects.EffectRenderer;
+import app.facedetect.mesh.FlatObjMesh;
 import app.facedetect.mesh.ObjMesh;
 import app.scrollview.transform.PivotSetter;
 import app.video.PoseEstimator;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -51,26 +53,33 @@ public class RulesTest extends AppTest {
         File obj = File.createTempFile("mesh", ".obj");
         try (FileWriter writer = new FileWriter(obj)) {
             writer.write("g default\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0.5 0.25\nvt 1 1\nvt 0 0\nvn 0 0 1\n"
-                    + "g part\nf 1/1/1 2/2/1 3/3/1\n");
+                    + "g part\nf 1/1/1 2/2/1 3/3/1\nf 3/3 2/2 1/1\n");
         }
         ObjMesh mesh = new ObjMesh(obj.getPath(), context);
         assertEquals(2, mesh.groups.size());
         assertEquals(0.75f, mesh.texCoords.get(0).y, 1e-6);
-        assertArrayEquals(new short[]{0, 1, 2}, mesh.indices);
+        assertArrayEquals(new short[]{0, 1, 2, 2, 1, 0}, mesh.indices);
         assertEquals(0.75f, mesh.uvArray[1], 1e-6);
-        assertEquals(3, mesh.indexBuffer.capacity());
+        assertEquals(6, mesh.indexBuffer.capacity());
+        assertEquals(1, mesh.normals.size());
+        assertEquals(Arrays.asList(0, 0, 0), mesh.faces.get(0).normalIndices);
+        assertTrue(mesh.faces.get(1).normalIndices.isEmpty());
+        FlatObjMesh flat = new FlatObjMesh(obj.getPath(), context) {
+        };
+        assertEquals(6, flat.indexCount);
+        assertEquals(1f, flat.vertexArray[12], 0);
+        assertEquals(0.75f, flat.uvArray[11], 1e-6);
 
         try (FileWriter writer = new FileWriter(obj)) {
-            writer.write("v 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\nf 1//1 2//1 3//1\n");
+            writer.write("v 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\nf 1//1 2//1 3//1\nf 1 2 3\n");
         }
-        ObjMesh noUvs = new ObjMesh(obj.getPath(), context) {
-            @Override
-            public void buildMeshData() {
-            }
-        };
-        assertEquals(3, noUvs.faces.get(0).vertexIndices.size());
+        ObjMesh noUvs = new ObjMesh(obj.getPath(), context);
+        assertEquals(3, noUvs.faces.get(1).vertexIndices.size());
         assertTrue(noUvs.faces.get(0).uvIndices.isEmpty());
-        assertEquals(1, noUvs.normals.size());
+        assertArrayEquals(new float[6], noUvs.uvArray, 0);
+        assertEquals(6, noUvs.indexBuffer.capacity());
+        assertEquals(6, new FlatObjMesh(obj.getPath(), context) {
+        }.indexCount);
     }
 
     @Test
