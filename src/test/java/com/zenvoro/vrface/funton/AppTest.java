@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.facedetect.DetectorConfig;
 import app.facedetect.DetectorInitializer;
 import app.facedetect.mask.MaskMode;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run: the content stand-in, the remote config setting that points at it, the
@@ -76,6 +79,8 @@ public abstract class AppTest {
         AppOpenManager.isFromApp = false;
         MaskMode.masksLabel = "Masks";
         l.lastClickTime = 0;
+        // the file provider keeps its roots from the first test's folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After

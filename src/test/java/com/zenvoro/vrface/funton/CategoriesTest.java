@@ -65,7 +65,7 @@ public class CategoriesTest extends AppTest {
     public void faceCameraButtonBranches() {
         StartActivity start = startTwice();
         start.facecamera.performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(start).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(start).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(start).clearNextStartedActivities();
 
         grantPermissions();
@@ -73,6 +73,9 @@ public class CategoriesTest extends AppTest {
         clickAgain(start);
         assertEquals("sunglasses_5", StartActivity.texturepath);
         assertNull(shadowOf(start).getNextStartedActivity());
+        StartActivity.texturepath = null;
+        clickAgain(start);
+        assertEquals("sunglasses_5", StartActivity.texturepath);
 
         // a setup file that can't be had: a download would rewrite the tracker library while it is loaded
         new PrefManager(context).setString("adsruntime", server.url() + "missing/");

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.facedetect.mask.MaskMode;
+import app.support.helpers.FileUriHelper;
 
 import com.zenvoro.vrface.funton.fragment.PhotoFragment;
 import com.zenvoro.vrface.funton.ui.GalleryActivity;
@@ -99,7 +100,7 @@ public class GalleryTest extends AppTest {
         Intent chooser = shadowOf(fragment.getActivity()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(older), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileUriHelper.getUri(context, older), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

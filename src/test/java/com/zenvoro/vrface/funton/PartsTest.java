@@ -76,6 +76,10 @@ public class PartsTest extends AppTest {
         Utils.setSplashInterstitialAds(context, "ca-splash-2");
         assertEquals("ca-app-1", Utils.getAdmob_AppIdAds(context));
         assertEquals("ca-splash-2", Utils.getSplashInterstitialAd(context));
+        Utils.setAdmob_BannerAds(context, "ca-banner-3");
+        Utils.setAdmob_NativerAds(context, "ca-native-4");
+        assertEquals("ca-banner-3", Utils.getAdmob_BannerAds(context));
+        assertEquals("ca-native-4", Utils.getAdmob_NativeAds(context));
         assertEquals(1, Utils.getSplashLaunchCount(context));
         assertEquals(1, Utils.getExitCount(context));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ProgressBar;
 
 import app.common.util.AppUtils;
 import app.effects.EffectRenderer;
@@ -14,6 +15,7 @@ import app.facedetect.mesh.ObjMesh;
 import app.scrollview.transform.PivotSetter;
 import app.video.PoseEstimator;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvoro.vrface.funton.loadfromapi.DownloadFFMPEGZip;
 import com.zenvoro.vrface.funton.utils.DownloadFFmpeg;
 
@@ -23,8 +25,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -85,11 +91,53 @@ public class RulesTest extends AppTest {
     @Test
     public void effectZipUnpacksInsideItsFolderOnly() throws IOException {
         File folder = new File(context.getFilesDir(), "effects");
-        new DownloadFFMPEGZip(null, null, null, context).unzip(new ByteArrayInputStream(
-                zip("mask/", "", "mask/raw.obj", "v 0 0 0", "mask/../../evil.txt", "x")), folder.getPath());
+        assertTrue(new DownloadFFMPEGZip(null, null, null, context).unzip(new ByteArrayInputStream(zip("readme.txt", "x",
+                "cap/raw.obj", "v 1 1 1", "mask/", "", "mask/raw.obj", "v 0 0 0", "mask/../../evil.txt", "x")), folder.getPath()));
         assertEquals("v 0 0 0", new String(Files.readAllBytes(new File(folder, "mask/raw.obj").toPath())));
+        assertTrue(new File(folder, "readme.txt").isFile() && new File(folder, "cap/raw.obj").isFile());
         assertFalse(new File(context.getFilesDir(), "evil.txt").exists());
         assertEquals("mask", DownloadFFMPEGZip.folder_sur1.getPath());
+    }
+
+    @Test
+    public void effectDownloadWithoutALengthUnpacksAndReportsOnceAndABrokenOneFails() throws IOException {
+        byte[] archive = zip("cap/raw.obj", "v 0 0 0", "cap/texture.png", "png");
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            // sent in chunks, with no length
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(exchange.getRequestURI().getPath().equals("/cut.zip") ? Arrays.copyOf(archive, 50) : archive);
+            exchange.close();
+        });
+        http.start();
+        List<String> reports = new ArrayList<>();
+        DownloadFFMPEGZip.DownloadCompletionInterface listener = new DownloadFFMPEGZip.DownloadCompletionInterface() {
+            @Override
+            public void onDownloadComplete(String fileName) {
+                reports.add(fileName);
+            }
+
+            @Override
+            public void onDownloadFailed() {
+                reports.add("failed");
+            }
+        };
+        String url = "http://127.0.0.1:" + http.getAddress().getPort();
+        String zipFile = new File(context.getFilesDir(), "Zipfolder").getPath();
+        try {
+            new DownloadFFMPEGZip(new ProgressBar(context), null, listener, context).execute(url + "/cap.zip", zipFile);
+            waitFor(() -> reports.size() == 1);
+            idleFor(100);
+            assertEquals(Arrays.asList("cap"), reports);
+            assertEquals("png", new String(Files.readAllBytes(new File(context.getFilesDir(), "cap/texture.png").toPath())));
+
+            new DownloadFFMPEGZip(new ProgressBar(context), null, listener, context).execute(url + "/cut.zip", zipFile);
+            waitFor(() -> reports.size() == 2);
+            idleFor(100);
+            assertEquals(Arrays.asList("cap", "failed"), reports);
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
@@ -104,7 +152,8 @@ public class RulesTest extends AppTest {
             zip.putNextEntry(new ZipEntry("../evil.txt"));
             zip.write(1);
         }
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "abi.zip"))) {
+        File source = new File(Files.createTempDirectory("setup").toFile(), "abi.zip");
+        try (FileOutputStream out = new FileOutputStream(source)) {
             out.write(outer.toByteArray());
         }
         boolean[] complete = {false};
@@ -118,11 +167,10 @@ public class RulesTest extends AppTest {
             public void onDownloadFailed() {
             }
         });
-        download.zipFolderName = "abi.zip";
-        download.lengthOfFile = download.total = outer.size();
+        assertTrue(download.doInBackground(source.toURI().toString(), folder.getPath()));
+        assertEquals("0.5 0.5", new String(Files.readAllBytes(new File(folder, "abi/sp68.dat").toPath())));
         download.onPostExecute(true);
         assertTrue(complete[0]);
-        assertEquals("0.5 0.5", new String(Files.readAllBytes(new File(folder, "abi/sp68.dat").toPath())));
         assertFalse(new File(folder, "abi.zip").exists());
         assertFalse(new File(folder, "abi/sp68.zip").exists());
         assertFalse(new File(folder.getParentFile(), "evil.txt").exists());

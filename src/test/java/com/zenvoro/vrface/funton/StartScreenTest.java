@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zenvoro.vrface.funton.ads.AppOpenManager;
 import com.zenvoro.vrface.funton.appupdate.PrefManager;
+import com.zenvoro.vrface.funton.ui.SplashActivity;
 import com.zenvoro.vrface.funton.ui.StartActivity;
+import com.zenvoro.vrface.funton.utils.Constant;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartScreenTest extends AppTest {
@@ -37,6 +40,18 @@ public class StartScreenTest extends AppTest {
         assertEquals(1, prefs.getInt(PrefManager.KEY_LATEST_VERSION));
         assertTrue(new File(context.getFilesDir(), "facemask_7/raw.obj").isFile());
         assertTrue(start.findViewById(R.id.facecamera).isShown());
+    }
+
+    @Test
+    public void theSplashOpensTheStartScreenOnceWhenItComesBackFromAnAd() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        waitFor(() -> server.url().equals(Constant.thumbimage_url));
+        idleFor(1500);
+        waitFor(splash::isFinishing);
+        assertEquals(StartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().start().resume();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenvoro.vrface.funton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.view.View;
 import app.facedetect.mask.MaskMode;
 import app.video.MediaPaths;
 
+import c.c.b.b.a.f_2;
+
 import com.zenvoro.camera.FrameMaker;
+import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
 import com.zenvoro.vrface.funton.ui.CameraActivity;
 import com.zenvoro.vrface.funton.ui.GalleryActivity;
 import com.zenvoro.vrface.funton.ui.VideoPlay;
@@ -63,6 +67,11 @@ public class VideoTest extends AppTest {
         assertTrue(new File(camera.fileName).length() > 0);
         VideoPlay play = follow(camera, VideoPlay.class).get();
         assertEquals(camera.fileName, shadowOf(play.videoView).getVideoPath());
+        // a later load of the shared ad opens nothing more
+        shadowOf(camera).clearNextStartedActivities();
+        BannerAndFullAD.interstitialAd.b(new f_2(new f_2.a_2()));
+        waitFor(() -> true);
+        assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
     @Test

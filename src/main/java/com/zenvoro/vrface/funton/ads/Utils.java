@@ -24,7 +24,7 @@ public class Utils {
     public static final String ADMOB_BANNER_ID = "admob banner";
     public static final String ADMOB_INTERTITIAL_SPLASH_ID = "admob interstitial splash";
     public static final String ADMOB_INTERTITIAL_MIDDLE_ID = "admob interstitial middle";
-    public static final String ADMOB_NATIVE_ID = "admob banner";
+    public static final String ADMOB_NATIVE_ID = "admob native";
 
     public static final String SPLASH_LAUNCH_COUNT = "splash launch count";
     public static final String EXIT_COUNT = "exit count";
@@ -76,13 +76,13 @@ public class Utils {
     public static void setAdmob_NativerAds(Context context, String str_AppNativekId) {
         SharedPreferences pref = getSharedPrefObj(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(Utils.ADMOB_BANNER_ID, str_AppNativekId);
+        editor.putString(Utils.ADMOB_NATIVE_ID, str_AppNativekId);
         editor.apply();
     }
 
     public static String getAdmob_NativeAds(Context context) {
         SharedPreferences pref = getSharedPrefObj(context);
-        return pref.getString(Utils.ADMOB_BANNER_ID, "");
+        return pref.getString(Utils.ADMOB_NATIVE_ID, "");
     }
 
     public static void setSplashInterstitialAds(Context context, String str_AdvSplashIntertitialId) {

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 
 import c.c.b.b.a.c_2;
 import app.facedetect.mask.MaskMode;
+import app.support.helpers.FileUriHelper;
 
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
@@ -61,8 +62,8 @@ public class PhotoFragment extends Fragment {
         } else {
             file = new File(Environment.getExternalStorageDirectory(), MaskMode.masksLabel);
         }
-        if (file.isDirectory()) {
-            listFile = file.listFiles();
+        // listFiles gives null when the folder can't be read, e.g. without the storage permission.
+        if (file.isDirectory() && (listFile = file.listFiles()) != null) {
             // newest files first
             Arrays.sort(listFile, Comparator.comparingLong(File::lastModified).reversed());
             // Grid positions, and the "pos" passed to ViewActivity, follow this sorted order.
@@ -212,7 +213,9 @@ public class PhotoFragment extends Fragment {
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    file.delete();
+                    if (!file.delete()) {
+                        return;
+                    }
                     photoPaths.remove(i);
                     ImageAdapter.this.notifyDataSetChanged();
                     if (photoPaths.size() <= 0) {
@@ -262,7 +265,7 @@ public class PhotoFragment extends Fragment {
             sb.append("Made Photos from");
             sb.append(" https://play.google.com/store/apps/details?id=com.example.sampleapp\n\n");
             intent2.putExtra("android.intent.extra.TEXT", sb.toString());
-            intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(filePath)));
+            intent2.putExtra("android.intent.extra.STREAM", FileUriHelper.getUri(context, new File(filePath)));
             if (packageName != null) {
                 intent2.setPackage(packageName);
             }
@@ -281,6 +284,7 @@ public class PhotoFragment extends Fragment {
                         BannerAndFullAD.interstitialAd.f();
                     } else {
                         getNextActivity();
+                        return;
                     }
 
                     BannerAndFullAD.interstitialAd.c(new c_2() {

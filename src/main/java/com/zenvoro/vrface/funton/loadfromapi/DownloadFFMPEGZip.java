@@ -69,10 +69,21 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
         return isInBackground;
     }
 
+    // Returns null once the archive is in and unpacked, off the main thread; else the source URL.
     @Override
     public String doInBackground(String... f_url) {
         filePath = f_url[1];
-        return downloadZipFile(f_url[0], f_url[1]);
+        // A length of -1 means the server sent none, so the stream's end marks the whole file.
+        if (downloadZipFile(f_url[0], f_url[1]) == null && !isCancelled() && total > 0 && (lengthOfFile == total || lengthOfFile < 0)) {
+            try (InputStream zip = new FileInputStream(filePath)) {
+                if (unzip(zip, String.valueOf(Constant.getFolder(mContext)))) {
+                    return null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return f_url[0];
     }
 
     // Returns null on success, the source URL if the download failed.
@@ -127,10 +138,11 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
     @Override
     public void onCancelled() {
 
-        File in = new File(folderPath, "zipfile");
+        File in = new File(filePath);
         if (in.exists()) {
             in.delete();
         }
+        MyFiltersListAdapter.isDownloading = false;
         super.onCancelled();
     }
 
@@ -139,22 +151,15 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
         try {
             if (mCustomProgressBar != null)
                 mCustomProgressBar.get().setVisibility(View.GONE);
-            if (lengthOfFile == 0 || total == 0) {
-                if (listener.get() != null) {
-                    listener.get().onDownloadComplete(filePath);
-                }
-            } else if (lengthOfFile == total) {
-                unzip(new FileInputStream(filePath), String.valueOf(Constant.getFolder(mContext)));
-            } else {
-                if (listener.get() != null) {
-                    listener.get().onDownloadComplete(filePath);
-                }
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (listener.get() != null) {
-            listener.get().onDownloadComplete(String.valueOf(folder_sur1));
+            if (file_url == null) {
+                listener.get().onDownloadComplete(String.valueOf(folder_sur1));
+            } else {
+                listener.get().onDownloadFailed();
+            }
         }
         MyFiltersListAdapter.isDownloading = false;
         super.onPostExecute(file_url);
@@ -185,7 +190,8 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
         super.onProgressUpdate(progress);
     }
 
-    public void unzip(InputStream inputS, String _location) {
+    // Returns false when the archive could not be read or an entry not written.
+    public boolean unzip(InputStream inputS, String _location) {
         InputStream is;
         ZipInputStream zin;
         dirChecker(_location, "");
@@ -198,8 +204,11 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
             while ((ze = zin.getNextEntry()) != null) {
                 fileName = ze.getName();
                 int endIndex = fileName.indexOf("/");
-                String folderNameSur = fileName.substring(0, endIndex);
-                folder_sur1 = new File(folderNameSur);
+                // An entry at the top level names no folder.
+                if (endIndex > 0) {
+                    String folderNameSur = fileName.substring(0, endIndex);
+                    folder_sur1 = new File(folderNameSur);
+                }
                 if (!isInsideFolder(_location, new File(_location + File.separator + ze.getName()))) {
                     zin.closeEntry();
                     continue;
@@ -209,6 +218,7 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
                 } else {
                     File file = new File(_location + File.separator + ze.getName());
                     if (!file.exists()) {
+                        file.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(_location + File.separator + ze.getName());
                         int count;
                         while ((count = zin.read(buffer)) != -1) {
@@ -221,8 +231,10 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
                 }
             }
             zin.close();
+            return true;
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return false;
         }
     }
 

@@ -128,14 +128,12 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
             // into the next line's first field. If the file can't be read, the exception is only
             // printed and whatever was read so far is parsed.
             StringBuilder text = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(
-                        textureFile1));
+            try (BufferedReader br = new BufferedReader(new FileReader(
+                        textureFile1))) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
-                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -243,6 +241,8 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
                         }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        isrecording = false;
+                        return;
                     }
                     recordButton.setImageResource(R.drawable.ic_camera_stop);
                     btn_capture.setVisibility(8);
@@ -257,12 +257,12 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String time = new StringBuilder("0").append(String.valueOf(minutes)).append(":").append(
+                                    String time = new StringBuilder(minutes < 10 ? "0" : "").append(String.valueOf(minutes)).append(":").append(
                                             String.valueOf(seconds)
                                     ).toString();
 
                                     if (seconds < 10) {
-                                        time = new StringBuilder("0").append(String.valueOf(minutes)).append(":0").append(
+                                        time = new StringBuilder(minutes < 10 ? "0" : "").append(String.valueOf(minutes)).append(":0").append(
                                                 String.valueOf(seconds)
                                         ).toString();
                                     }
@@ -277,7 +277,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
                                     if (seconds == 60)
                                     {
                                         if (seconds < 10) {
-                                            time = new StringBuilder("0").append(String.valueOf(minutes)).append(":0").append(
+                                            time = new StringBuilder(minutes < 10 ? "0" : "").append(String.valueOf(minutes)).append(":0").append(
                                                     String.valueOf(seconds)
                                             ).toString();
                                         }
@@ -729,7 +729,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
                     BannerAndFullAD.interstitialAd.f();
                 } else {
                     getNextActivity();
-
+                    return;
                 }
                 BannerAndFullAD.interstitialAd.c(new c_2() {
                     @Override

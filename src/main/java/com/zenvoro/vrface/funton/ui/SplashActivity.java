@@ -332,6 +332,10 @@ public class SplashActivity extends AppCompatActivity {
      * Function to find next activity for app
      */
     public void findNextActivity() {
+        // Both the ad's close and the splash's resume lead here; the first call wins.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(SplashActivity.this, StartActivity.class));
         finish();
         // Called after startActivity and finish so the slide animation applies to this exit.

@@ -206,7 +206,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
 
                         if (file.exists()) {
                             if (categoryList.size() > 0) {
-                                if (texturepath.isEmpty()) {
+                                if (texturepath == null || texturepath.isEmpty()) {
                                     getFirstThumb();
                                 } else {
                                     startActivity(new Intent(StartActivity.this, CameraActivity.class));
@@ -236,7 +236,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
 
                     if (facedetect_file.exists()) {
                         if (categoryList.size() > 0) {
-                            if (texturepath.isEmpty()) {
+                            if (texturepath == null || texturepath.isEmpty()) {
                                 getFirstThumb();
                             } else {
                                 startActivity(new Intent(StartActivity.this, CameraActivity.class));
@@ -404,6 +404,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
                     BannerAndFullAD.interstitialAd.f();
                 } else {
                     getNextActivity();
+                    return;
                 }
                 BannerAndFullAD.interstitialAd.c(new c.c.b.b.a.c_2() {
                     @Override
@@ -525,7 +526,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
     public void checkPermission_latest(String[] permission, int check) {
 
         if ((ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, permission[1]) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, permission[2]) == PackageManager.PERMISSION_DENIED)) {
-            ActivityCompat.requestPermissions(this, permissions, check);
+            ActivityCompat.requestPermissions(this, permission, check);
         }
     }
 
@@ -632,7 +633,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
                     cal.add(Calendar.DAY_OF_YEAR, 2);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.MINUTE, 0);
-                    cal.set(Calendar.HOUR, 0);
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
                     cal.getTime();
                     Date nexttime = cal.getTime();
                     prefmanager.setString(PrefManager.KEY_NEXT_UPDATE_CHECK_AFTER_CANCEL, "" + nexttime.getTime());

@@ -111,7 +111,10 @@ public class DownloadFFmpeg extends AsyncTask<String, String, Boolean> {
             while ((read = in.read(buffer)) != -1) {
 
                 total += read;
-                publishProgress((int) (total * 100 / lengthOfFile) + "");
+                // -1 when the server sends no length; the progress then stays at 0.
+                if (lengthOfFile > 0) {
+                    publishProgress((int) (total * 100 / lengthOfFile) + "");
+                }
 
                 fDos.write(buffer, 0, read);
                 if (isCancelled()) {
@@ -242,7 +245,23 @@ public class DownloadFFmpeg extends AsyncTask<String, String, Boolean> {
         try {
             String inputurl = params[0];
             File file = new File(params[1]);
-            return downloadFile(inputurl, file);
+            // Unpacked here, off the main thread, once the whole file is in; a length of -1 means
+            // the server sent none.
+            if (!downloadFile(inputurl, file) || total == 0 || (lengthOfFile != total && lengthOfFile >= 0)) {
+                return false;
+            }
+            if (unpackZip(folderPath + "/" + zipFolderName)) {
+
+                new File(folderPath + "/" + zipFolderName).delete();
+
+                String zipPath = folderPath + "/" + zipFolderName.substring(0, zipFolderName.lastIndexOf(".")) + "/sp68.zip";
+
+                if (unpackZip(zipPath)) {
+                    new File(zipPath).delete();
+                    return true;
+                }
+            }
+            return false;
         } catch (Exception e) {
             return false;
         }
@@ -262,34 +281,7 @@ public class DownloadFFmpeg extends AsyncTask<String, String, Boolean> {
         try {
             if (result) {
 
-                if (lengthOfFile == 0 || total == 0) {
-                    return;
-                }
-                if (lengthOfFile == total) {
-
-                    if (unpackZip(folderPath + "/" + zipFolderName)) {
-
-                        new File(folderPath + "/" + zipFolderName).delete();
-
-                        String zipPath = folderPath + "/" + zipFolderName.substring(0, zipFolderName.lastIndexOf(".")) + "/sp68.zip";
-
-                        if (unpackZip(zipPath)) {
-                            new File(zipPath).delete();
-                        }
-
-                        listener.get().onDownloadComplete();
-
-                    } else {
-
-                        listener.get().onDownloadFailed();
-
-                    }
-
-                } else {
-
-                    listener.get().onDownloadFailed();
-
-                }
+                listener.get().onDownloadComplete();
 
             } else {
 
