@@ -57,6 +57,7 @@ public abstract class AppTest {
             + "{\"img_url\":\"thumbs/facefox_2.png\",\"app_url\":\"market://details?id=com.example.two\"}]";
     public ContentServer server;
     public ActivityController<CameraActivity> cameraController;
+    public ActivityController<SplashActivity> splashController;
     public Context context;
 
     @Before
@@ -174,7 +175,8 @@ public abstract class AppTest {
 
     /** Launches the app and follows the splash screen to the start screen. */
     public ActivityController<StartActivity> startApp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = splashController.get();
         waitFor(() -> server.url().equals(Constant.thumbimage_url));
         idleFor(1500);
         waitFor(() -> splash.isFinishing());

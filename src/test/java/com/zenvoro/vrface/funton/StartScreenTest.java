@@ -16,9 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenvoro.vrface.funton.ads.AppOpenManager;
 import com.zenvoro.vrface.funton.appupdate.PrefManager;
-import com.zenvoro.vrface.funton.ui.SplashActivity;
 import com.zenvoro.vrface.funton.ui.StartActivity;
-import com.zenvoro.vrface.funton.utils.Constant;
 
 import java.io.File;
 import java.util.Arrays;
@@ -26,7 +24,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartScreenTest extends AppTest {
@@ -44,14 +41,10 @@ public class StartScreenTest extends AppTest {
 
     @Test
     public void theSplashOpensTheStartScreenOnceWhenItComesBackFromAnAd() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
-        waitFor(() -> server.url().equals(Constant.thumbimage_url));
-        idleFor(1500);
-        waitFor(splash::isFinishing);
-        assertEquals(StartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        controller.pause().stop().start().resume();
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        startApp();
+        shadowOf(splashController.get()).clearNextStartedActivities();
+        splashController.pause().stop().start().resume();
+        assertNull(shadowOf(splashController.get()).getNextStartedActivity());
     }
 
     @Test
