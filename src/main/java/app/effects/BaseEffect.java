@@ -7,7 +7,7 @@ import app.common.util.AppUtils;
 import app.facedetect.mesh.ObjMesh;
 import app.video.PoseEstimator;
 
-import c.c.b.b.d.q.l;
+import app.common.util.AppHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +35,8 @@ public abstract class BaseEffect {
     }
 
     public void onSurfaceCreated() {
-        program = l.u(l.v(GLES20.GL_VERTEX_SHADER, l.N(context.getAssets(), "shaders/vss_2d.glsl")),
-                l.v(GLES20.GL_FRAGMENT_SHADER, l.N(context.getAssets(), "shaders/fss_2d.glsl")));
+        program = AppHelpers.linkProgram(AppHelpers.compileShader(GLES20.GL_VERTEX_SHADER, AppHelpers.readAsset(context.getAssets(), "shaders/vss_2d.glsl")),
+                AppHelpers.compileShader(GLES20.GL_FRAGMENT_SHADER, AppHelpers.readAsset(context.getAssets(), "shaders/fss_2d.glsl")));
     }
 
     public abstract void drawFrame(int frameIndex, PoseEstimator.PoseData frameData, int width, int height, int textureId, long timestamp, int orientation);

@@ -9,7 +9,7 @@ import app.facedetect.mesh.FlatObjMesh;
 import app.facedetect.mesh.ObjMesh;
 import app.video.PoseEstimator;
 
-import c.c.b.b.d.q.l;
+import app.common.util.AppHelpers;
 
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ui.StartActivity;
@@ -58,8 +58,8 @@ public class EffectRenderer extends BaseEffect {
         programs = new int[programStrings.length];
         for (int i = 0; i < programStrings.length; i++) {
             String[] split = programStrings[i].split(";");
-            programs[i] = l.u(l.v(GLES20.GL_VERTEX_SHADER, l.N(context.getAssets(), "shaders/" + split[0] + ".glsl")),
-                    l.v(GLES20.GL_FRAGMENT_SHADER, l.N(context.getAssets(), "shaders/" + split[1] + ".glsl")));
+            programs[i] = AppHelpers.linkProgram(AppHelpers.compileShader(GLES20.GL_VERTEX_SHADER, AppHelpers.readAsset(context.getAssets(), "shaders/" + split[0] + ".glsl")),
+                    AppHelpers.compileShader(GLES20.GL_FRAGMENT_SHADER, AppHelpers.readAsset(context.getAssets(), "shaders/" + split[1] + ".glsl")));
             String typeProgram = split[2];
             // The shared attribute locations come only from programs[1], and only when its type
             // field is not "2".
@@ -77,11 +77,11 @@ public class EffectRenderer extends BaseEffect {
         }
 
         // Two handles loaded from the same resource, so each can be replaced separately per frame.
-        transTextureOrig = l.d0(context, R.raw.trans);
-        transTexture = l.d0(context, R.raw.trans);
+        transTextureOrig = AppHelpers.loadRawTexture(context, R.raw.trans);
+        transTexture = AppHelpers.loadRawTexture(context, R.raw.trans);
         getTextureFile(context, StartActivity.texturepath + "/raw.obj");
-        fadeProgram = l.u(l.v(GLES20.GL_VERTEX_SHADER, l.N(context.getAssets(), "shaders/vss_2d.glsl")),
-                l.v(GLES20.GL_FRAGMENT_SHADER, l.N(context.getAssets(), "shaders/fss_no_face.glsl")));
+        fadeProgram = AppHelpers.linkProgram(AppHelpers.compileShader(GLES20.GL_VERTEX_SHADER, AppHelpers.readAsset(context.getAssets(), "shaders/vss_2d.glsl")),
+                AppHelpers.compileShader(GLES20.GL_FRAGMENT_SHADER, AppHelpers.readAsset(context.getAssets(), "shaders/fss_no_face.glsl")));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class EffectRenderer extends BaseEffect {
         String texturetestFile =  String.valueOf(textureFile);
 
         if (!"".equals(texturetestFile)) {
-            l.e(context, String.valueOf(textureFile), transTextureOrig);
+            AppHelpers.loadTextureFile(context, String.valueOf(textureFile), transTextureOrig);
 
         }
 
@@ -132,7 +132,7 @@ public class EffectRenderer extends BaseEffect {
         if (textureFile2.exists()) {
             String texturetest2File =  String.valueOf(textureFile2);
             if (!"".equals(texturetest2File)) {
-                l.e(context, String.valueOf(textureFile2), transTexture);
+                AppHelpers.loadTextureFile(context, String.valueOf(textureFile2), transTexture);
             }
         }
         int programId = programs[1];
@@ -153,7 +153,7 @@ public class EffectRenderer extends BaseEffect {
                     int vTexCoord = GLES20.glGetAttribLocation(programs[2], "vTexCoord");
                     GLES20.glEnableVertexAttribArray(vPosition);
                     GLES20.glEnableVertexAttribArray(vTexCoord);
-                    l.s0(frameData.firstPoint, frameData.secondPoint, textureId, programs[2], vPosition, vTexCoord);
+                    AppHelpers.drawCameraFrame(frameData.firstPoint, frameData.secondPoint, textureId, programs[2], vPosition, vTexCoord);
 
                     GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                     // Clearing depth after the background makes the mask meshes depth-test only
@@ -168,19 +168,19 @@ public class EffectRenderer extends BaseEffect {
                     // with transTextureOrig, then this.mesh with transTexture. Other paths draw
                     // only this.mesh with transTextureOrig.
                     if (StartActivity.texturepath.contains("facemask") || StartActivity.texturepath.contains("facefox") || StartActivity.texturepath.contains("others") || StartActivity.texturepath.contains("foodie")) {
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else if (StartActivity.texturepath.equals("sunglasses_5") || StartActivity.texturepath.equals("face_3") || StartActivity.texturepath.equals("lips") || StartActivity.texturepath.equals("sunglasses")) {
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else if (StartActivity.texturepath.equals("manface_1") || StartActivity.texturepath.equals("manface_2")) {
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else if (StartActivity.texturepath.contains("cap") || StartActivity.texturepath.equals("funny")) {
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else {
-                        l.u0(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, l.q(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
 
                     }
                     if (textureFile2.exists()) {
@@ -281,8 +281,8 @@ public class EffectRenderer extends BaseEffect {
                         GLES20.glUniform2f(GLES20.glGetUniformLocation(programId, "sizeScreen"), (float) width, (float) height);
                         // Full-screen quad as a triangle strip, with texture coordinates matching
                         // corner for corner.
-                        FloatBuffer p = l.p(new float[]{-1.0f, -1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f});
-                        FloatBuffer p2 = l.p(new float[]{0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f});
+                        FloatBuffer p = AppHelpers.floatBuffer(new float[]{-1.0f, -1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f});
+                        FloatBuffer p2 = AppHelpers.floatBuffer(new float[]{0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f});
                         GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, (Buffer) p);
                         GLES20.glVertexAttribPointer(texLoc, 2, GLES20.GL_FLOAT, false, 0, (Buffer) p2);
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -291,7 +291,7 @@ public class EffectRenderer extends BaseEffect {
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                         GLES20.glFlush();
                     } else {
-                        l.s0(frameData.firstPoint, frameData.secondPoint, textureId, programId, positionLoc, texLoc);
+                        AppHelpers.drawCameraFrame(frameData.firstPoint, frameData.secondPoint, textureId, programId, positionLoc, texLoc);
                     }
 
                 }
@@ -322,7 +322,7 @@ public class EffectRenderer extends BaseEffect {
         GLES20.glEnableVertexAttribArray(texLoc);
         GLES20.glUseProgram(fadeProgram);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(fadeProgram, "timeScale"), timeScale);
-        l.s0(frameData.firstPoint, frameData.secondPoint, textureId, fadeProgram, positionLoc, texLoc);
+        AppHelpers.drawCameraFrame(frameData.firstPoint, frameData.secondPoint, textureId, fadeProgram, positionLoc, texLoc);
     }
 
     /**

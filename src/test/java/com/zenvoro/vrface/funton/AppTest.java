@@ -17,7 +17,7 @@ import app.facedetect.DetectorConfig;
 import app.facedetect.DetectorInitializer;
 import app.facedetect.mask.MaskMode;
 
-import c.c.b.b.d.q.l;
+import app.common.util.AppHelpers;
 import c.c.d.x.g;
 
 import com.zenvoro.vrface.funton.ads.AppOpenManager;
@@ -79,7 +79,7 @@ public abstract class AppTest {
         BannerAndFullAD.interstitialAd = null;
         AppOpenManager.isFromApp = false;
         MaskMode.masksLabel = "Masks";
-        l.lastClickTime = 0;
+        AppHelpers.lastClickTime = 0;
         // the file provider keeps its roots from the first test's folders
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }

@@ -14,6 +14,8 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
+import app.common.util.AppHelpers;
+
 import com.zenvoro.vrface.funton.ads.AppOpenManager;
 import com.zenvoro.vrface.funton.appupdate.PrefManager;
 import com.zenvoro.vrface.funton.ui.StartActivity;
@@ -116,6 +118,6 @@ public class StartScreenTest extends AppTest {
     }
 
     private static void l_reset() {
-        c.c.b.b.d.q.l.lastClickTime = 0;
+        AppHelpers.lastClickTime = 0;
     }
 }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c.c.b.b.a.f_2;
 import c.c.b.b.a.o;
-import c.c.b.b.d.q.l;
+import app.common.util.AppHelpers;
 import c.c.b.b.a.c_2;
 
 import app.facedetect.DetectorConfig;
@@ -196,7 +196,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
             @Override
             public void onClick(View arg0) {
 
-                if (l.S()) {
+                if (AppHelpers.isClickTooSoon()) {
                     return;
                 }
 
@@ -216,7 +216,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
 
             @Override
             public void onClick(View v) {
-                if (l.T(2000)) {
+                if (AppHelpers.isClickTooSoon(2000)) {
                     return;
                 }
 
@@ -328,7 +328,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
 
             @Override
             public void onClick(View v) {
-                if (l.S()) {
+                if (AppHelpers.isClickTooSoon()) {
                     return;
                 }
                 if (photo_capture) {
@@ -349,7 +349,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
 
             @Override
             public void onClick(View v) {
-                if (l.S()) {
+                if (AppHelpers.isClickTooSoon()) {
                     return;
                 }
                 if (video_record) {
@@ -371,7 +371,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
         _gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (l.T(2000)) {
+                if (AppHelpers.isClickTooSoon(2000)) {
                     return;
                 }
                 // Ends an active recording before opening the gallery, using the record button's

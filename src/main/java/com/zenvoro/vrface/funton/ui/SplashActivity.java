@@ -29,6 +29,7 @@ import com.zenvoro.vrface.funton.ads.CC;
 import com.zenvoro.vrface.funton.appupdate.PrefManager;
 import com.zenvoro.vrface.funton.utils.Constant;
 
+import app.common.util.AppHelpers;
 import app.common.util.AppUtils;
 import app.facedetect.DetectorConfig;
 import app.facedetect.mask.MaskMode;
@@ -165,12 +166,12 @@ public class SplashActivity extends AppCompatActivity {
 
         Log.e("id_key", value_key);
 
-        if (!c.c.b.b.d.q.l.R(value_key)) {
+        if (!AppHelpers.isEmpty(value_key)) {
             prefmanager.editor.putString("adsruntime", value_key);
             prefmanager.editor.commit();
         }
 
-        Constant.thumbimage_url = c.c.b.b.d.q.l.M(value_key);
+        Constant.thumbimage_url = AppHelpers.contentUrl(value_key);
         Constant.base_url = Constant.thumbimage_url + AppUtils.decode("56 111 106 108 110 117 114 127 110 108 106 118 110 123 106 119 110 128 109 106 125 106 55 121 113 121");
 
         new Handler().postDelayed(new Runnable() {
@@ -313,7 +314,7 @@ public class SplashActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("MySharedPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        Constant.thumbimage_url = c.c.b.b.d.q.l.M(prefmanager.getString("adsruntime"));
+        Constant.thumbimage_url = AppHelpers.contentUrl(prefmanager.getString("adsruntime"));
         Constant.base_url = Constant.thumbimage_url + AppUtils.decode("56 111 106 108 110 117 114 127 110 108 106 118 110 123 106 119 110 128 109 106 125 106 55 121 113 121");
         Log.e("id_kkey", Constant.base_url);
         editor.putString("base_url_caegory", Constant.base_url);
@@ -370,7 +371,7 @@ public class SplashActivity extends AppCompatActivity {
         getRemotConfigData();
 
         filePath = new File(String.valueOf(Constant.getFolder(this))).toString();
-        c.c.b.b.d.q.l.w0(this, "facemask_7.zip", filePath);
+        AppHelpers.unzipAsset(this, "facemask_7.zip", filePath);
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import app.common.util.AppHelpers;
 import app.facedetect.DetectionTask;
 import app.facedetect.DetectorInitializer;
 import app.facedetect.base.BaseActivity;
@@ -131,7 +132,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
     public String downloadUtilLibs(Context context)
     {
         String rt= prefmanager.getString("adsruntime");
-        return c.c.b.b.d.q.l.k0(rt)+ getMe()+".zip";
+        return AppHelpers.setupFolderUrl(rt)+ getMe()+".zip";
     }
 
     @Override
@@ -180,7 +181,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
         }
 
         shareapp.setOnClickListener(v -> {
-            if (c.c.b.b.d.q.l.S()) {
+            if (AppHelpers.isClickTooSoon()) {
                 return;
             }
             try {
@@ -194,7 +195,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
         facecamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (c.c.b.b.d.q.l.S()) {
+                if (AppHelpers.isClickTooSoon()) {
                     return;
                 }
                 if (isLatestVersion()) {
@@ -693,7 +694,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
     }
 
     public void viewPolicy(View view) {
-        if (c.c.b.b.d.q.l.S()) {
+        if (AppHelpers.isClickTooSoon()) {
             return;
         }
         AppOpenManager.isFromApp = true;

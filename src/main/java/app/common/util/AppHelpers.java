@@ -1,4 +1,4 @@
-package c.c.b.b.d.q;
+package app.common.util;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -29,29 +29,29 @@ import org.opencv.core.Point;
  * The app's static helpers: text and URL checks, click debouncing, asset unpacking and the GL
  * drawing of the camera frame and the mask meshes.
  */
-public class l {
+public class AppHelpers {
     public static long lastClickTime;
 
-    public static boolean R(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
     /** The content URL from the stored adsruntime value, used as it is. */
-    public static String M(String adsRuntime) {
+    public static String contentUrl(String adsRuntime) {
         return adsRuntime;
     }
 
     /** The folder URL of the setup file: the adsruntime value, ending with "/". */
-    public static String k0(String adsRuntime) {
+    public static String setupFolderUrl(String adsRuntime) {
         return adsRuntime.endsWith("/") ? adsRuntime : adsRuntime + "/";
     }
 
-    public static boolean S() {
-        return T(1000);
+    public static boolean isClickTooSoon() {
+        return isClickTooSoon(1000);
     }
 
     /** True when this click comes less than ms after the last accepted one. */
-    public static boolean T(long ms) {
+    public static boolean isClickTooSoon(long ms) {
         long now = SystemClock.elapsedRealtime();
         if (lastClickTime != 0 && now - lastClickTime < ms) {
             return true;
@@ -61,7 +61,7 @@ public class l {
     }
 
     /** Unpacks the bundled asset zip into folder, as a downloaded effect is unpacked. */
-    public static void w0(Context context, String assetZip, String folder) {
+    public static void unzipAsset(Context context, String assetZip, String folder) {
         try {
             new DownloadFFMPEGZip(null, null, null, context).unzip(context.getAssets().open(assetZip), folder);
         } catch (IOException e) {
@@ -69,14 +69,14 @@ public class l {
         }
     }
 
-    public static int v(int type, String source) {
+    public static int compileShader(int type, String source) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         return shader;
     }
 
-    public static int u(int vertexShader, int fragmentShader) {
+    public static int linkProgram(int vertexShader, int fragmentShader) {
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
@@ -84,7 +84,7 @@ public class l {
         return program;
     }
 
-    public static String N(AssetManager assets, String path) {
+    public static String readAsset(AssetManager assets, String path) {
         try (InputStream in = assets.open(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -99,14 +99,14 @@ public class l {
         }
     }
 
-    public static int d0(Context context, int rawId) {
+    public static int loadRawTexture(Context context, int rawId) {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         loadTexture(BitmapFactory.decodeResource(context.getResources(), rawId), textures[0]);
         return textures[0];
     }
 
-    public static void e(Context context, String path, int texture) {
+    public static void loadTextureFile(Context context, String path, int texture) {
         loadTexture(BitmapFactory.decodeFile(path), texture);
     }
 
@@ -121,7 +121,7 @@ public class l {
         bitmap.recycle();
     }
 
-    public static FloatBuffer p(float[] values) {
+    public static FloatBuffer floatBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values);
         buffer.position(0);
@@ -132,7 +132,7 @@ public class l {
      * Draws the camera frame over the whole view. The two points are the frame's corners in view
      * pixels, so a frame wider than the view is cropped evenly on both sides.
      */
-    public static void s0(Point first, Point second, int texture, int program, int positionLoc, int texLoc) {
+    public static void drawCameraFrame(Point first, Point second, int texture, int program, int positionLoc, int texLoc) {
         int[] viewport = new int[4];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         float w = Math.max(viewport[2], 1);
@@ -142,8 +142,8 @@ public class l {
         float u1 = (float) ((w - first.x) / (second.x - first.x));
         float v1 = (float) ((h - first.y) / (second.y - first.y));
         GLES20.glUseProgram(program);
-        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, p(new float[]{-1f, -1f, -1f, 1f, 1f, -1f, 1f, 1f}));
-        GLES20.glVertexAttribPointer(texLoc, 2, GLES20.GL_FLOAT, false, 0, p(new float[]{u0, v1, u0, v0, u1, v1, u1, v0}));
+        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, floatBuffer(new float[]{-1f, -1f, -1f, 1f, 1f, -1f, 1f, 1f}));
+        GLES20.glVertexAttribPointer(texLoc, 2, GLES20.GL_FLOAT, false, 0, floatBuffer(new float[]{u0, v1, u0, v0, u1, v1, u1, v0}));
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "sTexture"), 0);
@@ -151,7 +151,7 @@ public class l {
     }
 
     /** The matrix that takes a clip-space position to the camera texture of a w x h view. */
-    public static float[] q(Mat rotationMat, int w, int h) {
+    public static float[] cameraTextureMatrix(Mat rotationMat, int w, int h) {
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0f);
@@ -163,7 +163,7 @@ public class l {
      * Draws a mesh with the pose matrix under the view's perspective: its texture at the alpha,
      * blended over the camera frame.
      */
-    public static void u0(float[] pose, int cameraTexture, int w, int h, ObjMesh mesh, int texture, float alpha,
+    public static void drawMesh(float[] pose, int cameraTexture, int w, int h, ObjMesh mesh, int texture, float alpha,
                           int program, int positionLoc, int texLoc, float[] orthoMatrix, int orthoLoc,
                           boolean recording, Mat translationMat) {
         if (mesh == null || mesh.vertexBuffer == null) {
