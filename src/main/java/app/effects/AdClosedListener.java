@@ -1,11 +1,11 @@
 package app.effects;
 
-import c.c.b.b.a.c_2;
-import c.c.b.b.a.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
 
-public class AdClosedListener extends c_2 {
+public class AdClosedListener extends AdListener {
 
     public final RenderCallback callback;
 
@@ -15,8 +15,8 @@ public class AdClosedListener extends c_2 {
 
     @Override
     public void onAdClosed() {
-        // Calls interstitialAd.b with a fresh f_2 before handing control to the callback.
-        BannerAndFullAD.interstitialAd.b(new f_2(new f_2.a_2()));
+        // Loads a fresh ad request before handing control to the callback.
+        BannerAndFullAD.interstitialAd.loadAd(new AdRequest.Builder().build());
         callback.onClosed();
     }
 }

@@ -24,8 +24,8 @@ import app.effects.RenderCallback;
 import app.facedetect.landmark.LandmarkLoader;
 import app.scrollview.LayoutManagerHelper;
 
-import c.c.b.b.a.c_2;
-import c.c.b.b.a.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
 import com.zenvoro.vrface.funton.ads.Utils;
@@ -98,8 +98,8 @@ public class PartsTest extends AppTest {
         int[] saved = {0};
         int[] failed = {0};
         RenderCallback callback = new RenderCallback(context, null, new EffectRenderer(context), () -> saved[0]++);
-        BannerAndFullAD.interstitialAd = new n(context);
-        BannerAndFullAD.interstitialAd.c(new c_2() {
+        BannerAndFullAD.interstitialAd = new InterstitialAd(context);
+        BannerAndFullAD.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 failed[0]++;

@@ -12,7 +12,7 @@ import android.view.View;
 import app.facedetect.mask.MaskMode;
 import app.video.MediaPaths;
 
-import c.c.b.b.a.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import com.zenvoro.camera.FrameMaker;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
@@ -69,7 +69,7 @@ public class VideoTest extends AppTest {
         assertEquals(camera.fileName, shadowOf(play.videoView).getVideoPath());
         // a later load of the shared ad opens nothing more
         shadowOf(camera).clearNextStartedActivities();
-        BannerAndFullAD.interstitialAd.b(new f_2(new f_2.a_2()));
+        BannerAndFullAD.interstitialAd.loadAd(new AdRequest.Builder().build());
         waitFor(() -> true);
         assertNull(shadowOf(camera).getNextStartedActivity());
     }

@@ -2,13 +2,13 @@ package com.zenvoro.vrface.funton.ads;
 
 import android.content.Context;
 
-import c.c.b.b.a.f_2;
-import c.c.b.b.a.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.zenvoro.vrface.funton.utils.Constant;
 
 public class BannerAndFullAD {
-    public static n interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public static boolean isNetworkAvailable(Context context) {
         return Constant.isNetworkConnected(context);
@@ -16,8 +16,8 @@ public class BannerAndFullAD {
 
     /** Makes the interstitial of the middle of the app and loads it. */
     public static void loadAdmobMiddleInterstitialAd(Context context) {
-        interstitialAd = new n(context);
-        interstitialAd.d(CC.admobInterstitialForMiddle);
-        interstitialAd.b(new f_2(new f_2.a_2()));
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(CC.admobInterstitialForMiddle);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -25,7 +25,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 
-import c.c.b.b.a.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import app.facedetect.mask.MaskMode;
 import app.support.helpers.FileUriHelper;
 
@@ -280,18 +281,18 @@ public class PhotoFragment extends Fragment {
         public void showAdmobMiddleInterstitialAdMainAct(final Context context){
             try {
                 if(BannerAndFullAD.isNetworkAvailable(context)){
-                    if (BannerAndFullAD.interstitialAd != null && BannerAndFullAD.interstitialAd.a()) {
-                        BannerAndFullAD.interstitialAd.f();
+                    if (BannerAndFullAD.interstitialAd != null && BannerAndFullAD.interstitialAd.isLoaded()) {
+                        BannerAndFullAD.interstitialAd.show();
                     } else {
                         getNextActivity();
                         return;
                     }
 
-                    BannerAndFullAD.interstitialAd.c(new c_2() {
+                    BannerAndFullAD.interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             // load the next ad, then open the photo
-                            BannerAndFullAD.interstitialAd.b(new c.c.b.b.a.f_2(new c.c.b.b.a.f_2.a_2()));
+                            BannerAndFullAD.interstitialAd.loadAd(new AdRequest.Builder().build());
                             getNextActivity();
                         }
                     });

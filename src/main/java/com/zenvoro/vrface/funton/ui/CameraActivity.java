@@ -22,10 +22,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.b.a.f_2;
-import c.c.b.b.a.o;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import app.common.util.AppHelpers;
-import c.c.b.b.a.c_2;
 
 import app.facedetect.DetectorConfig;
 import app.facedetect.DetectorInitializer;
@@ -724,23 +724,23 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
         try {
             if (BannerAndFullAD.isNetworkAvailable(mContext)) {
 
-                if (BannerAndFullAD.interstitialAd != null && BannerAndFullAD.interstitialAd.a()) {
+                if (BannerAndFullAD.interstitialAd != null && BannerAndFullAD.interstitialAd.isLoaded()) {
 
-                    BannerAndFullAD.interstitialAd.f();
+                    BannerAndFullAD.interstitialAd.show();
                 } else {
                     getNextActivity();
                     return;
                 }
-                BannerAndFullAD.interstitialAd.c(new c_2() {
+                BannerAndFullAD.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
 
-                        BannerAndFullAD.interstitialAd.b(new f_2(new f_2.a_2()));
+                        BannerAndFullAD.interstitialAd.loadAd(new AdRequest.Builder().build());
                         getNextActivity();
                     }
 
                     @Override
-                    public void onAdFailedToLoad(o error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         getNextActivity();
                     }
 

@@ -13,9 +13,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c.c.b.b.a.c_2;
-import c.c.b.b.a.f_2;
-import c.c.b.b.a.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import c.c.d.x.e_2;
 import c.c.d.x.g;
 import c.c.d.x.l;
@@ -44,7 +44,7 @@ import java.io.File;
 public class SplashActivity extends AppCompatActivity {
 
     public PrefManager prefmanager;
-    public n interstitialAdForSplash;
+    public InterstitialAd interstitialAdForSplash;
     public boolean allPermissions = false;
     /**
      * The order matters: onRequestPermissionsResult reads grantResults[0..3] as write storage,
@@ -194,11 +194,10 @@ public class SplashActivity extends AppCompatActivity {
         if (!isFinishing()) {
             if (splashAd) {
                 if (BannerAndFullAD.isNetworkAvailable(getApplicationContext())) {
-                    interstitialAdForSplash = new n(this);
-                    interstitialAdForSplash.d(CC.admobInterstitialForSplash);
-                    f_2.a_2 builder = new f_2.a_2();
-                    interstitialAdForSplash.b(new f_2(builder));
-                    interstitialAdForSplash.c(new c_2() {
+                    interstitialAdForSplash = new InterstitialAd(this);
+                    interstitialAdForSplash.setAdUnitId(CC.admobInterstitialForSplash);
+                    interstitialAdForSplash.loadAd(new AdRequest.Builder().build());
+                    interstitialAdForSplash.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             findNextActivity();
@@ -219,9 +218,9 @@ public class SplashActivity extends AppCompatActivity {
                             // splashAd is checked again because loading is asynchronous. If the
                             // screen stopped in the meantime, the ad is not shown over the next
                             // screen.
-                            if (interstitialAdForSplash.a() && splashAd) {
+                            if (interstitialAdForSplash.isLoaded() && splashAd) {
 
-                                interstitialAdForSplash.f();
+                                interstitialAdForSplash.show();
 
                             }
                         }

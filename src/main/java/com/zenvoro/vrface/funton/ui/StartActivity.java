@@ -36,6 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.common.util.AppHelpers;
@@ -401,13 +402,13 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
     public void showAdmobMiddleInterstitialAdMainAct(Context context) {
         try {
             if (BannerAndFullAD.isNetworkAvailable(this)) {
-                if (BannerAndFullAD.interstitialAd != null && BannerAndFullAD.interstitialAd.a()) {
-                    BannerAndFullAD.interstitialAd.f();
+                if (BannerAndFullAD.interstitialAd != null && BannerAndFullAD.interstitialAd.isLoaded()) {
+                    BannerAndFullAD.interstitialAd.show();
                 } else {
                     getNextActivity();
                     return;
                 }
-                BannerAndFullAD.interstitialAd.c(new c.c.b.b.a.c_2() {
+                BannerAndFullAD.interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         getNextActivity();

@@ -1,39 +1,39 @@
 // Stand-in for the ad service's interstitial ad. The ad service is not rebuilt: no ad ever fills.
 // A load reports its failure to the listener later, on the main looper.
-package c.c.b.b.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class n {
+public class InterstitialAd {
     public String adUnitId;
-    public c_2 listener;
+    public AdListener listener;
 
-    public n(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void d(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void b(f_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onAdFailedToLoad(o.ERROR_CODE_NO_FILL);
-                listener.onAdFailedToLoad(new o());
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                listener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
 
-    public void c(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void f() {
+    public void show() {
     }
 }

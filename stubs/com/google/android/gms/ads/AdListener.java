@@ -1,14 +1,14 @@
 // Stand-in for the ad service's ad listener: the app's callbacks, doing nothing unless overridden.
-package c.c.b.b.a;
+package com.google.android.gms.ads;
 
-public abstract class c_2 {
+public abstract class AdListener {
     public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void onAdFailedToLoad(o error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
     public void onAdLeftApplication() {
