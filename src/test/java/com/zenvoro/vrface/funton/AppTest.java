@@ -18,8 +18,8 @@ import app.facedetect.DetectorInitializer;
 import app.facedetect.mask.MaskMode;
 
 import app.common.util.AppHelpers;
-import c.c.d.x.g;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zenvoro.vrface.funton.ads.AppOpenManager;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
 import com.zenvoro.vrface.funton.ui.CameraActivity;
@@ -65,7 +65,7 @@ public abstract class AppTest {
         context = RuntimeEnvironment.getApplication();
         server = ContentServer.fromSettings();
         remoteConfig(Map.of("adsruntime", server.url(), "popupadsdata", POPUP_ADS, "app_version_update_Funny_Camera", "1"));
-        g.c().fetched.clear();
+        FirebaseRemoteConfig.getInstance().fetched.clear();
         Constant.base_url = null;
         Constant.thumbimage_url = null;
         StartActivity.categoryList.clear();
@@ -98,7 +98,7 @@ public abstract class AppTest {
                 writer.write(value.getKey() + "=" + value.getValue().replace("\\", "\\\\").replace(":", "\\:") + "\n");
             }
         }
-        System.setProperty(g.OVERLAY_FILE_PROPERTY, file.getPath());
+        System.setProperty(FirebaseRemoteConfig.OVERLAY_FILE_PROPERTY, file.getPath());
     }
 
     /** Runs the main looper, letting background work land, until the condition holds. */

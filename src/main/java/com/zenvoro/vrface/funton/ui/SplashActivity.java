@@ -16,13 +16,10 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import c.c.d.x.e_2;
-import c.c.d.x.g;
-import c.c.d.x.l;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
 import com.zenvoro.vrface.funton.ads.CC;
@@ -62,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public boolean splashAd = true;
     public PrefManager prefManager;
-    public g mFirebaseRemoteConfig;
+    public FirebaseRemoteConfig mFirebaseRemoteConfig;
     public String filePath;
 
     /**
@@ -72,62 +69,62 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void LoadConfig() {
 
-        mFirebaseRemoteConfig = g.c();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        l.b_2 configSettings = new l.b_2();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         // 1 here, while getRemotConfigData passes 3600 (one hour) to the same setter.
         long cacheExpiration = 1;
-        configSettings.b(cacheExpiration);
-        configSettings.a = 5L;
-        l mFetchConfigurationValues = configSettings.a();
-        Tasks.call(mFirebaseRemoteConfig.c_4, new e_2(mFirebaseRemoteConfig, mFetchConfigurationValues));
+        configSettings.setMinimumFetchIntervalInSeconds(cacheExpiration);
+        configSettings.fetchTimeoutInSeconds = 5L;
+        FirebaseRemoteConfigSettings mFetchConfigurationValues = configSettings.build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(mFetchConfigurationValues);
 
-        mFirebaseRemoteConfig.e(R.xml.remote_config_defaults);
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // AdMob ids
-        if (!mFirebaseRemoteConfig.d("Admob_Appid_Funny_Camera").isEmpty()) {
-            CC.ADMOB_APP_ID = mFirebaseRemoteConfig.d("Admob_Appid_Funny_Camera");
+        if (!mFirebaseRemoteConfig.getString("Admob_Appid_Funny_Camera").isEmpty()) {
+            CC.ADMOB_APP_ID = mFirebaseRemoteConfig.getString("Admob_Appid_Funny_Camera");
         }
 
-        if (!mFirebaseRemoteConfig.d("Admob_Native_Funny_Camera").isEmpty()) {
-            CC.admobNative = mFirebaseRemoteConfig.d("Admob_Native_Funny_Camera");
+        if (!mFirebaseRemoteConfig.getString("Admob_Native_Funny_Camera").isEmpty()) {
+            CC.admobNative = mFirebaseRemoteConfig.getString("Admob_Native_Funny_Camera");
         }
 
-        if (!mFirebaseRemoteConfig.d("Admob_Interstitial_Splash_Funny_Camera").isEmpty()) {
-            CC.admobInterstitialForSplash = mFirebaseRemoteConfig.d("Admob_Interstitial_Splash_Funny_Camera");
+        if (!mFirebaseRemoteConfig.getString("Admob_Interstitial_Splash_Funny_Camera").isEmpty()) {
+            CC.admobInterstitialForSplash = mFirebaseRemoteConfig.getString("Admob_Interstitial_Splash_Funny_Camera");
         }
 
-        if (!mFirebaseRemoteConfig.d("Admob_Interstitial_Middle_Funny_Camera").isEmpty()) {
-            CC.admobInterstitialForMiddle = mFirebaseRemoteConfig.d("Admob_Interstitial_Middle_Funny_Camera");
+        if (!mFirebaseRemoteConfig.getString("Admob_Interstitial_Middle_Funny_Camera").isEmpty()) {
+            CC.admobInterstitialForMiddle = mFirebaseRemoteConfig.getString("Admob_Interstitial_Middle_Funny_Camera");
         }
 
-        if (!mFirebaseRemoteConfig.d("Admob_App_Open_Ads_Funny_Camera").isEmpty()) {
-            CC.admobAppOpenAds = mFirebaseRemoteConfig.d("Admob_App_Open_Ads_Funny_Camera");
+        if (!mFirebaseRemoteConfig.getString("Admob_App_Open_Ads_Funny_Camera").isEmpty()) {
+            CC.admobAppOpenAds = mFirebaseRemoteConfig.getString("Admob_App_Open_Ads_Funny_Camera");
         }
 
-        Log.e("id_appid", mFirebaseRemoteConfig.d("Admob_Appid_Funny_Camera"));
-        Log.e("id_native", mFirebaseRemoteConfig.d("Admob_Native_Funny_Camera"));
-        Log.e("id_splash", mFirebaseRemoteConfig.d("Admob_Interstitial_Splash_Funny_Camera"));
-        Log.e("id_middle", mFirebaseRemoteConfig.d("Admob_Interstitial_Middle_Funny_Camera"));
-        Log.e("id_open", mFirebaseRemoteConfig.d("Admob_App_Open_Ads_Funny_Camera"));
+        Log.e("id_appid", mFirebaseRemoteConfig.getString("Admob_Appid_Funny_Camera"));
+        Log.e("id_native", mFirebaseRemoteConfig.getString("Admob_Native_Funny_Camera"));
+        Log.e("id_splash", mFirebaseRemoteConfig.getString("Admob_Interstitial_Splash_Funny_Camera"));
+        Log.e("id_middle", mFirebaseRemoteConfig.getString("Admob_Interstitial_Middle_Funny_Camera"));
+        Log.e("id_open", mFirebaseRemoteConfig.getString("Admob_App_Open_Ads_Funny_Camera"));
 
 
         // The callback never reads task, so it runs the same steps for any outcome delivered to
         // it.
-        mFirebaseRemoteConfig.b().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
 
-                mFirebaseRemoteConfig.b();
+                mFirebaseRemoteConfig.fetchAndActivate();
 
                 try {
-                    CC.ADMOB_APP_ID = mFirebaseRemoteConfig.d("Admob_Appid_Funny_Camera");
-                    CC.admobNative = mFirebaseRemoteConfig.d("Admob_Native_Funny_Camera");
-                    CC.admobInterstitialForSplash = mFirebaseRemoteConfig.d("Admob_Interstitial_Splash_Funny_Camera");
-                    CC.admobInterstitialForMiddle = mFirebaseRemoteConfig.d("Admob_Interstitial_Middle_Funny_Camera");
-                    CC.admobAppOpenAds = mFirebaseRemoteConfig.d("Admob_App_Open_Ads_Funny_Camera");
-                    String deploy_version = mFirebaseRemoteConfig.d("app_version_update_Funny_Camera");
-                    String appAds = mFirebaseRemoteConfig.d("popupadsdata");
+                    CC.ADMOB_APP_ID = mFirebaseRemoteConfig.getString("Admob_Appid_Funny_Camera");
+                    CC.admobNative = mFirebaseRemoteConfig.getString("Admob_Native_Funny_Camera");
+                    CC.admobInterstitialForSplash = mFirebaseRemoteConfig.getString("Admob_Interstitial_Splash_Funny_Camera");
+                    CC.admobInterstitialForMiddle = mFirebaseRemoteConfig.getString("Admob_Interstitial_Middle_Funny_Camera");
+                    CC.admobAppOpenAds = mFirebaseRemoteConfig.getString("Admob_App_Open_Ads_Funny_Camera");
+                    String deploy_version = mFirebaseRemoteConfig.getString("app_version_update_Funny_Camera");
+                    String appAds = mFirebaseRemoteConfig.getString("popupadsdata");
                     prefManager.setString("popupadsdata", appAds);
 
                     // The latest version is stored only when the value is neither the text "null"
@@ -142,11 +139,11 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                    Log.e("id_appid", mFirebaseRemoteConfig.d("Admob_Appid_Funny_Camera"));
-                    Log.e("id_native", mFirebaseRemoteConfig.d("Admob_Native_Funny_Camera"));
-                    Log.e("id_splash", mFirebaseRemoteConfig.d("Admob_Interstitial_Splash_Funny_Camera"));
-                    Log.e("id_middle", mFirebaseRemoteConfig.d("Admob_Interstitial_Middle_Funny_Camera"));
-                    Log.e("id_open", mFirebaseRemoteConfig.d("Admob_App_Open_Ads_Funny_Camera"));
+                    Log.e("id_appid", mFirebaseRemoteConfig.getString("Admob_Appid_Funny_Camera"));
+                    Log.e("id_native", mFirebaseRemoteConfig.getString("Admob_Native_Funny_Camera"));
+                    Log.e("id_splash", mFirebaseRemoteConfig.getString("Admob_Interstitial_Splash_Funny_Camera"));
+                    Log.e("id_middle", mFirebaseRemoteConfig.getString("Admob_Interstitial_Middle_Funny_Camera"));
+                    Log.e("id_open", mFirebaseRemoteConfig.getString("Admob_App_Open_Ads_Funny_Camera"));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -162,7 +159,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void displayWelcomeMessage() {
 
-        String value_key = mFirebaseRemoteConfig.d("adsruntime");
+        String value_key = mFirebaseRemoteConfig.getString("adsruntime");
 
         Log.e("id_key", value_key);
 
@@ -251,20 +248,20 @@ public class SplashActivity extends AppCompatActivity {
 
             if (Constant.isNetworkConnected(this)) {
 
-                mFirebaseRemoteConfig = g.c();
+                mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-                l.b_2 configSettings = new l.b_2();
+                FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 
                 long cacheExpiration = 3600; // 1 hour in seconds.
 
-                configSettings.b(cacheExpiration);
+                configSettings.setMinimumFetchIntervalInSeconds(cacheExpiration);
 
-                l mFetchConfigurationValues = configSettings.a();
-                Tasks.call(mFirebaseRemoteConfig.c_4, new e_2(mFirebaseRemoteConfig, mFetchConfigurationValues));
+                FirebaseRemoteConfigSettings mFetchConfigurationValues = configSettings.build();
+                mFirebaseRemoteConfig.setConfigSettingsAsync(mFetchConfigurationValues);
 
-                mFirebaseRemoteConfig.e(R.xml.remote_config_defaults);
+                mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-                mFirebaseRemoteConfig.b().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+                mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         displayWelcomeMessage();

@@ -1,8 +1,8 @@
-// Stand-in for the remote config service. Its values are the defaults given to e(xmlRes), overlaid
-// on each fetch b() by the key=value lines of the file that the system property
+// Stand-in for the remote config service. Its values are the defaults given to setDefaultsAsync,
+// overlaid on each fetchAndActivate() by the key=value lines of the file that the system property
 // "remoteconfig.file" names (the setting that points the app at the local content stand-in); no
 // file, no overlay.
-package c.c.d.x;
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -18,24 +18,32 @@ import java.util.concurrent.Executors;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class g {
+public class FirebaseRemoteConfig {
     public static final String OVERLAY_FILE_PROPERTY = "remoteconfig.file";
-    private static g instance;
+    private static FirebaseRemoteConfig instance;
 
-    public final Executor c_4 = Executors.newSingleThreadExecutor();
+    private final Executor executor = Executors.newSingleThreadExecutor();
     public final Properties defaults = new Properties();
     public final Properties fetched = new Properties();
-    public l settings;
+    public FirebaseRemoteConfigSettings settings;
 
-    public static synchronized g c() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new g();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
+    /** Applies the settings on the executor. */
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return Tasks.call(executor, () -> {
+            this.settings = settings;
+            return null;
+        });
+    }
+
     /** Reads the defaults map (entry, key, value) of an xml resource. */
-    public void e(int xmlRes) {
+    public Task<Void> setDefaultsAsync(int xmlRes) {
         try {
             Context context = (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
@@ -55,15 +63,16 @@ public class g {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return Tasks.forResult(null);
     }
 
-    public String d(String key) {
+    public String getString(String key) {
         return fetched.getProperty(key, defaults.getProperty(key, ""));
     }
 
-    /** Fetches and activates on c_4: the overlay file's pairs replace the values they name. */
-    public Task<Boolean> b() {
-        return Tasks.call(c_4, () -> {
+    /** Fetches and activates on the executor: the overlay file's pairs replace the values they name. */
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.call(executor, () -> {
             String file = System.getProperty(OVERLAY_FILE_PROPERTY);
             if (file == null) {
                 return false;
