@@ -10,12 +10,11 @@ import app.common.util.AppUtils;
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ui.StartActivity;
 
-import e.b.a.a_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
+import org.opencv.android.BaseLoaderCallback;
 import org.opencv.core.Core;
 import org.opencv.objdetect.CascadeClassifier;
 
@@ -25,7 +24,7 @@ import org.opencv.objdetect.CascadeClassifier;
  */
 public class DetectorInitializer {
     public DetectionTask.Owner owner;
-    public a_2 loader;
+    public BaseLoaderCallback loader;
     public static CascadeHolder holder;
     public static boolean is64Bit = true;
 
@@ -39,10 +38,10 @@ public class DetectorInitializer {
 
         }
 
-            loader = new a_2(((Context) owner)) {
+            loader = new BaseLoaderCallback((Context) owner) {
 
                 @Override
-                public void b(final int status) {
+                public void onManagerConnected(final int status) {
                     // Status 0 loads the native library, copies the cascades and builds the
                     // classifier; any other status goes to the superclass.
                     switch (status) {
@@ -92,7 +91,7 @@ public class DetectorInitializer {
                             break;
                         }
                         default:
-                            super.b(status);
+                            super.onManagerConnected(status);
 
                             break;
                     }
@@ -117,7 +116,7 @@ public class DetectorInitializer {
 
         // Calls the status 0 branch directly, so the copies finish on this thread before the
         // detection task starts.
-        loader.b(0);
+        loader.onManagerConnected(0);
         // The thread pool executor lets this task run alongside other AsyncTasks instead of
         // waiting in the serial queue.
         new DetectionTask(owner).executeOnExecutor(

@@ -1,18 +1,18 @@
 // Stand-in for OpenCV's loader callback, which the served OpenCV no longer has. The app calls
-// b(status) itself; a status other than 0 is only reported.
-package e.b.a;
+// onManagerConnected(status) itself; a status other than 0 is only reported.
+package org.opencv.android;
 
 import android.content.Context;
 import android.util.Log;
 
-public class a_2 {
+public class BaseLoaderCallback {
     public final Context context;
 
-    public a_2(Context context) {
+    public BaseLoaderCallback(Context context) {
         this.context = context;
     }
 
-    public void b(int status) {
+    public void onManagerConnected(int status) {
         Log.e("OpenCVLoader", "OpenCV load status " + status);
     }
 }
