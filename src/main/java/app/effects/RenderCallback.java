@@ -179,7 +179,7 @@ public class RenderCallback implements GLSurfaceView.Renderer {
         android.graphics.Matrix flip = new android.graphics.Matrix();
         flip.preScale(1f, -1f);
         Bitmap photo = Bitmap.createBitmap(bitmap, 0, 0, viewWidth, viewHeight, flip, false);
-        File folder = Build.VERSION.SDK_INT > 29 ? context.getExternalFilesDir(MaskMode.masksLabel)
+        File folder = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? context.getExternalFilesDir(MaskMode.masksLabel)
                 : new File(Environment.getExternalStorageDirectory(), MaskMode.masksLabel);
         folder.mkdirs();
         File file = new File(folder, MaskMode.masksLabel + "_" + System.currentTimeMillis() + ".jpg");

@@ -52,7 +52,7 @@ public class DetectorInitializer {
 
                             // copy the selected cascade and load the classifier from it
                             int cascadeRawId = DetectorConfig.cascadeRawIds[0];
-                            File cascadeDir = holder.context.getDir("cascade", 0);
+                            File cascadeDir = holder.context.getDir("cascade", Context.MODE_PRIVATE);
                             // Whatever cascade is first in cascadeRawIds is copied under this
                             // fixed name.
                             holder.lbpCascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
@@ -73,7 +73,7 @@ public class DetectorInitializer {
                             }
 
                             // copy the frontal, left and right face cascades
-                            File maskDir = holder.context.getDir("cascade", 0);
+                            File maskDir = holder.context.getDir("cascade", Context.MODE_PRIVATE);
                             holder.frontalPathFile = new File(maskDir, "lbpFrontalPath.xml");
                             holder.leftPathFile = new File(maskDir, "lbpLeftPath.xml");
                             holder.rightPathFile = new File(maskDir, "lbpRightPat.xml");

@@ -15,7 +15,7 @@ public class MediaPaths {
         File stickerVideoFile;
         // On API 30 and above the video goes to the app-specific external directory; older
         // versions use the shared public directory of the same label.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             File appSpecificExternalDir = context.getExternalFilesDir(MaskMode.masksVideoLabel);
             if (!appSpecificExternalDir.exists()) {
                 appSpecificExternalDir.mkdirs();

@@ -58,7 +58,7 @@ public class PhotoFragment extends Fragment {
     public void getFromSdcard() {
         photoPaths.clear();
         File file;
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             file = new File(String.valueOf(getContext().getExternalFilesDir(MaskMode.masksLabel)));
         } else {
             file = new File(Environment.getExternalStorageDirectory(), MaskMode.masksLabel);
@@ -128,7 +128,7 @@ public class PhotoFragment extends Fragment {
 
         public ImageAdapter(Activity mactivity2) {
             this.mactivity = mactivity2;
-            mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+            mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -244,29 +244,28 @@ public class PhotoFragment extends Fragment {
             if (packageName != null) {
                 try {
                     if (context.getPackageManager().getLaunchIntentForPackage(packageName) == null) {
-                        Toast.makeText(context, null, 0).show();
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because context may
-                        // not be an Activity.
-                        intent.addFlags(268435456);
-                        intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
-                        intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.sampleapp" + "\n\n");
+                        Toast.makeText(context, null, Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        // NEW_TASK is needed because context may not be an Activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+                        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.sampleapp" + "\n\n");
                         intent.setData(Uri.parse("market://details?id=" + packageName));
                         context.startActivity(intent);
                         return;
                     }
                 } catch (Exception e) {
-                    Toast.makeText(context, e.getMessage(), 0).show();
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-            Intent intent2 = new Intent("android.intent.action.SEND");
+            Intent intent2 = new Intent(Intent.ACTION_SEND);
             intent2.setType("*/*");
-            intent2.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
+            intent2.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
             StringBuilder sb = new StringBuilder();
             sb.append("Made Photos from");
             sb.append(" https://play.google.com/store/apps/details?id=com.example.sampleapp\n\n");
-            intent2.putExtra("android.intent.extra.TEXT", sb.toString());
-            intent2.putExtra("android.intent.extra.STREAM", FileUriHelper.getUri(context, new File(filePath)));
+            intent2.putExtra(Intent.EXTRA_TEXT, sb.toString());
+            intent2.putExtra(Intent.EXTRA_STREAM, FileUriHelper.getUri(context, new File(filePath)));
             if (packageName != null) {
                 intent2.setPackage(packageName);
             }

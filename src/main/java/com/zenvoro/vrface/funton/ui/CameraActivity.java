@@ -245,8 +245,8 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
                         return;
                     }
                     recordButton.setImageResource(R.drawable.ic_camera_stop);
-                    btn_capture.setVisibility(8);
-                    swap_camera.setVisibility(8);
+                    btn_capture.setVisibility(View.GONE);
+                    swap_camera.setVisibility(View.GONE);
                     camera_timer.setVisibility(View.VISIBLE);
                     recordTimer = new Timer();
                     // Starts right away and then fires every 1000 ms on the Timer's own thread, so
@@ -296,7 +296,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
                     // button, back press and onPause.
                     isrecording = false;
                     recordButton.setImageResource(R.drawable.ic_camera_start);
-                    swap_camera.setVisibility(0);
+                    swap_camera.setVisibility(View.VISIBLE);
                     meRender.stopRecording();
                     recordTimer.cancel();
                     seconds = 0;
@@ -381,7 +381,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
                     video_record = true;
                     isrecording = false;
                     recordButton.setImageResource(R.drawable.ic_camera_start);
-                    swap_camera.setVisibility(0);
+                    swap_camera.setVisibility(View.VISIBLE);
                     meRender.stopRecording();
                     recordTimer.cancel();
                     seconds = 0;
@@ -659,7 +659,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
             video_record = true;
             isrecording = false;
             recordButton.setImageResource(R.drawable.ic_camera_start);
-            swap_camera.setVisibility(0);
+            swap_camera.setVisibility(View.VISIBLE);
             meRender.stopRecording();
             recordTimer.cancel();
             seconds = 0;
@@ -683,7 +683,7 @@ public class CameraActivity extends AppCompatActivity implements RenderCallback.
             video_record = true;
             isrecording = false;
             recordButton.setImageResource(R.drawable.ic_camera_start);
-            swap_camera.setVisibility(0);
+            swap_camera.setVisibility(View.VISIBLE);
             meRender.stopRecording();
             recordTimer.cancel();
             seconds = 0;

@@ -402,7 +402,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // Duration 1 is Toast.LENGTH_LONG, passed as a raw number; hence the WrongConstant
             // suppression.
-            Toast.makeText(this, "Please Allow the Permissions!", 1).show();
+            Toast.makeText(this, "Please Allow the Permissions!", Toast.LENGTH_LONG).show();
 
             new Handler().postDelayed(new Runnable() {
 

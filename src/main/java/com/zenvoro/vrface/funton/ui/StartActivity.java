@@ -186,9 +186,9 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
                 return;
             }
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                         + getPackageName())));
             }
         });
@@ -699,7 +699,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
             return;
         }
         AppOpenManager.isFromApp = true;
-        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("https://sites.google.com/view/examplepolicy/home")), ACTION_FROM_APP);
+        startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sites.google.com/view/examplepolicy/home")), ACTION_FROM_APP);
     }
 
     @Override
