@@ -126,8 +126,8 @@ public class PhotoFragment extends Fragment {
         public LayoutInflater mInflater;
         public int Position;
 
-        public ImageAdapter(Activity mactivity2) {
-            this.mactivity = mactivity2;
+        public ImageAdapter(Activity mactivity) {
+            this.mactivity = mactivity;
             mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -138,28 +138,25 @@ public class PhotoFragment extends Fragment {
 
         @Override
         public Object getItem(int i) {
-            return Integer.valueOf(i);
+            return i;
         }
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            View view2 = view;
             // Inflates a cell only when there is no recycled view, and keeps its child views in a
             // ViewHolder tag so scrolling skips findViewById.
-            if (view2 == null) {
-                ViewHolder viewHolder2 = new ViewHolder();
-                View inflate = this.mInflater.inflate(R.layout.gallery_item, null);
-                viewHolder2.imageview = (ImageView) inflate.findViewById(R.id.thumbImage);
-                viewHolder2.more = (ImageView) inflate.findViewById(R.id.more);
-                inflate.setTag(viewHolder2);
-                viewHolder = viewHolder2;
-                view2 = inflate;
+            if (view == null) {
+                viewHolder = new ViewHolder();
+                view = this.mInflater.inflate(R.layout.gallery_item, null);
+                viewHolder.imageview = view.findViewById(R.id.thumbImage);
+                viewHolder.more = view.findViewById(R.id.more);
+                view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
@@ -172,7 +169,7 @@ public class PhotoFragment extends Fragment {
                     // the ad closes, and reads it from there. The last tapped cell wins.
                     Position = i;
 
-                    showAdmobMiddleInterstitialAdMainAct(photoFragment().getActivity());
+                    showAdmobMiddleInterstitialAdMainAct(getActivity());
                 }
             });
             viewHolder.more.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +185,7 @@ public class PhotoFragment extends Fragment {
                                     removeitem(i, photoPaths.get(i));
                                     return true;
                                 case R.id.share:
-                                    share(photoFragment().getActivity(), photoPaths.get(i), null);
+                                    share(getActivity(), photoPaths.get(i), null);
                                     return true;
                                 default:
                                     return true;
@@ -198,7 +195,7 @@ public class PhotoFragment extends Fragment {
                     popupMenu.show();
                 }
             });
-            return view2;
+            return view;
         }
 
         /**
@@ -316,14 +313,6 @@ public class PhotoFragment extends Fragment {
                         bundle.putInt("pos", Position);
                         intent.putExtras(bundle);
                         startActivity(intent);
-        }
-
-        /**
-         * Gives the anonymous listeners the enclosing fragment, because "this" inside them refers
-         * to the listener.
-         */
-        final PhotoFragment photoFragment() {
-            return PhotoFragment.this;
         }
     }
 

@@ -104,13 +104,13 @@ public class ViewActivity extends AppCompatActivity implements View.OnClickListe
 
 
     // check social is install or not
-    public static boolean isPackageInstalled(Context c, String str) {
-        if (str.trim().equalsIgnoreCase(c.getPackageName())) {
+    public static boolean isPackageInstalled(Context c, String packageName) {
+        if (packageName.trim().equalsIgnoreCase(c.getPackageName())) {
             return true;
         }
         PackageManager packageManager = c.getPackageManager();
         try {
-            packageManager.getPackageInfo(str.trim(), PackageManager.GET_META_DATA);
+            packageManager.getPackageInfo(packageName.trim(), PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

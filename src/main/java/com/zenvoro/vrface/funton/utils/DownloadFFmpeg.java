@@ -28,7 +28,7 @@ public class DownloadFFmpeg extends AsyncTask<String, String, Boolean> {
 
     public WeakReference<TextView> mTxtPer;
     public WeakReference<DownloadCompletionInterface> listener;
-    public String str;
+    public String fileUrl;
     public String folderPath;
     public String out;
     public WeakReference<Context> context;
@@ -38,7 +38,7 @@ public class DownloadFFmpeg extends AsyncTask<String, String, Boolean> {
 
     public DownloadFFmpeg(CustomHorizontalProgresNoNum bar, TextView txt_download_per, String fileUrl, String folderPath, Context context, DownloadCompletionInterface listener) {
         mCustomProgressBar = new WeakReference<>(bar);
-        this.str = fileUrl;
+        this.fileUrl = fileUrl;
         this.folderPath = folderPath;
         mTxtPer = new WeakReference<>(txt_download_per);
         this.listener = new WeakReference<>(listener);
