@@ -18,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -168,19 +167,19 @@ public class EffectRenderer extends BaseEffect {
                     // with transTextureOrig, then this.mesh with transTexture. Other paths draw
                     // only this.mesh with transTextureOrig.
                     if (StartActivity.texturepath.contains("facemask") || StartActivity.texturepath.contains("facefox") || StartActivity.texturepath.contains("others") || StartActivity.texturepath.contains("foodie")) {
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else if (StartActivity.texturepath.equals("sunglasses_5") || StartActivity.texturepath.equals("face_3") || StartActivity.texturepath.equals("lips") || StartActivity.texturepath.equals("sunglasses")) {
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else if (StartActivity.texturepath.equals("manface_1") || StartActivity.texturepath.equals("manface_2")) {
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else if (StartActivity.texturepath.contains("cap") || StartActivity.texturepath.equals("funny")) {
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, sourceCache.get("raw"), transTextureOrig, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTexture, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
                     } else {
-                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTextureOrig, Float.parseFloat(effectStrings[3]) / 1.0F, programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
+                        AppHelpers.drawMesh(PoseEstimator.matToFloat4x4(frameData.matrix), textureId, width, height, this.mesh, transTextureOrig, Float.parseFloat(effectStrings[3]), programId, vPositionLoc, texCoordLoc, AppHelpers.cameraTextureMatrix(frameData.rotationMat, width, height), vTexCoordOrtho, MaskMode.recording, frameData.translationMat);
 
                     }
                     if (textureFile2.exists()) {
@@ -188,12 +187,7 @@ public class EffectRenderer extends BaseEffect {
                         GLES20.glFinish();
 
                         float[] matrix = PoseEstimator.matToFloat4x4(frameData.matrix);
-                        // This local shadows the field for the rest of the block.
-                        ObjMesh mesh = this.mesh;
-                        int transTexture = this.transTexture;
-                        float parseFloat = Float.parseFloat(effectStrings[3]);
-                        int vPositionLoc = this.vPositionLoc;
-                        int texCoord = this.texCoordLoc;
+                        float alpha = Float.parseFloat(effectStrings[3]);
                         if (mesh instanceof FlatObjMesh) {
                             FlatObjMesh flatObjMesh = (FlatObjMesh) mesh;
                             GLES20.glUseProgram(programId);
@@ -203,15 +197,13 @@ public class EffectRenderer extends BaseEffect {
                             // vertices first.
                             Matrix.multiplyMM(mvpMatrix, 0, PoseEstimator.perspectiveMatrix(width, height), 0, matrix, 0);
                             GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, mvpMatrix, 0);
-                            GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "f_alpha"), parseFloat / 1.0f);
+                            GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "f_alpha"), alpha);
                             // glVertexAttribPointer reads from the buffer's current position, so
                             // each buffer is rewound first.
                             flatObjMesh.vertexBuffer.position(0);
-                            FloatBuffer floatBuffer = flatObjMesh.vertexBuffer;
-                            GLES20.glVertexAttribPointer(vPositionLoc, 3, GLES20.GL_FLOAT, false, 0, (Buffer) floatBuffer);
+                            GLES20.glVertexAttribPointer(vPositionLoc, 3, GLES20.GL_FLOAT, false, 0, flatObjMesh.vertexBuffer);
                             flatObjMesh.uvBuffer.position(0);
-                            FloatBuffer floatBuffer2 = flatObjMesh.uvBuffer;
-                            GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 0, (Buffer) floatBuffer2);
+                            GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, flatObjMesh.uvBuffer);
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                             // Unit 0 holds the overlay texture and unit 1 the camera frame. The
                             // sampler uniforms take unit numbers, not texture ids.
@@ -230,13 +222,11 @@ public class EffectRenderer extends BaseEffect {
                             float[] mvpMatrix = new float[16];
                             Matrix.multiplyMM(mvpMatrix, 0, PoseEstimator.perspectiveMatrix(width, height), 0, matrix, 0);
                             GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, mvpMatrix, 0);
-                            GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "f_alpha"), parseFloat / 1.0f);
+                            GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "f_alpha"), alpha);
                             mesh.vertexBuffer.position(0);
-                            FloatBuffer floatBuffer3 = mesh.vertexBuffer;
-                            GLES20.glVertexAttribPointer(vPositionLoc, 3, GLES20.GL_FLOAT, false, 0, (Buffer) floatBuffer3);
+                            GLES20.glVertexAttribPointer(vPositionLoc, 3, GLES20.GL_FLOAT, false, 0, mesh.vertexBuffer);
                             mesh.uvBuffer.position(0);
-                            FloatBuffer floatBuffer4 = mesh.uvBuffer;
-                            GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 0, (Buffer) floatBuffer4);
+                            GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, mesh.uvBuffer);
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, transTexture);
                             GLES20.glUniform1i(GLES20.glGetUniformLocation(programId, "u_Texture"), 0);
@@ -263,28 +253,28 @@ public class EffectRenderer extends BaseEffect {
                     if (frameIndex > 16 && frameData.pointArray != null) {
                         GLES20.glUseProgram(programId);
                         // Two floats per point. Null points keep 0,0 in their slots.
-                        float[] fArr = new float[(frameData.pointArray.length * 2)];
+                        float[] points = new float[(frameData.pointArray.length * 2)];
                         int i = 0;
                         while (i < frameData.pointArray.length) {
                             Point facePoint = frameData.pointArray[i];
                             if (facePoint != null) {
                                 // Normalised to 0..1 with y flipped to GL's bottom-left origin.
                                 // Point (360, 480) on 720×1280 gives (0.5, 0.625).
-                                fArr[i * 2] = ((float) facePoint.x) / ((float) width);
-                                fArr[(i * 2) + 1] = 1.0f - (((float) facePoint.y) / ((float) height));
+                                points[i * 2] = (float) facePoint.x / width;
+                                points[(i * 2) + 1] = 1.0f - (float) facePoint.y / height;
                             }
                             i++;
                         }
                         // The count is the number of points, not floats. The name must match the
                         // shader's declaration exactly.
-                        GLES20.glUniform2fv(GLES20.glGetUniformLocation(programId, "feauturesFace"), fArr.length / 2, fArr, 0);
+                        GLES20.glUniform2fv(GLES20.glGetUniformLocation(programId, "feauturesFace"), points.length / 2, points, 0);
                         GLES20.glUniform2f(GLES20.glGetUniformLocation(programId, "sizeScreen"), (float) width, (float) height);
                         // Full-screen quad as a triangle strip, with texture coordinates matching
                         // corner for corner.
-                        FloatBuffer p = AppHelpers.floatBuffer(new float[]{-1.0f, -1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f});
-                        FloatBuffer p2 = AppHelpers.floatBuffer(new float[]{0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f});
-                        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, (Buffer) p);
-                        GLES20.glVertexAttribPointer(texLoc, 2, GLES20.GL_FLOAT, false, 0, (Buffer) p2);
+                        FloatBuffer positions = AppHelpers.floatBuffer(new float[]{-1.0f, -1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f});
+                        FloatBuffer texCoords = AppHelpers.floatBuffer(new float[]{0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f});
+                        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 0, positions);
+                        GLES20.glVertexAttribPointer(texLoc, 2, GLES20.GL_FLOAT, false, 0, texCoords);
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
                         GLES20.glUniform1i(GLES20.glGetUniformLocation(programId, "sTexture"), 0);

@@ -68,7 +68,7 @@ public class PoseEstimator {
         // 10^0.01 is about 1.0233, so focalBase 480 gives focal 491. This overwrites the 3x focal
         // set in initialize().
         int focal = (int)(Math.pow(10.0, 0.01f) * focalBase);
-        // Camera internal matrix (matrix type 6 = CV_64F)
+        // Camera internal matrix
         cameraMatrix.put(0, 0, focal);
         cameraMatrix.put(1, 1, focal);
 
@@ -88,7 +88,6 @@ public class PoseEstimator {
         imagePointsMat.put(0, 0, imagePointCoords);
 
         // useExtrinsicGuess is true, so the previous rotation and translation seed each solve.
-        // Flag 0 is the iterative method.
         Calib3d.solvePnP(objectPointsMat,
                 imagePointsMat,
                 cameraMatrix,
@@ -96,7 +95,7 @@ public class PoseEstimator {
                 rotationVector,
                 translationVector,
                 true,
-                0);
+                Calib3d.SOLVEPNP_ITERATIVE);
 
         Calib3d.Rodrigues(rotationVector, rotationMatrix);
 
@@ -110,13 +109,13 @@ public class PoseEstimator {
         }
         modelViewMatrix.put(3, 3, 1.0);
 
-        Mat res = new Mat(4, 4, 6, new Scalar(0.0));
+        Mat res = new Mat(4, 4, CvType.CV_64F, new Scalar(0.0));
 
         // flipMatrix negates Y and Z to turn OpenCV camera axes (y down, z forward) into OpenGL
         // axes (y up, z toward the viewer).
         Core.gemm(flipMatrix, modelViewMatrix, 1.0, new Mat(), 0.0, res);
 
-        Mat resT = new Mat(4, 4, 6, new Scalar(0.0));
+        Mat resT = new Mat(4, 4, CvType.CV_64F, new Scalar(0.0));
         // The transpose means matToFloat4x4's row-major copy yields the column-major layout OpenGL
         // expects.
         Core.transpose(res, resT);
@@ -143,8 +142,8 @@ public class PoseEstimator {
             cameraMatrix.put(2, 2, 1.0);
         }
 
-        rotationVector = new Mat(3, 1, 6);
-        translationVector = new Mat(3, 1, 6);
+        rotationVector = new Mat(3, 1, CvType.CV_64F);
+        translationVector = new Mat(3, 1, CvType.CV_64F);
 
         // Initial pose guess: 2 units along Z, tilted -0.235 rad about X.
         translationVector.put(0, 0, 0.0);
@@ -172,14 +171,14 @@ public class PoseEstimator {
         imagePointsMat = new MatOfPoint2f(new Mat(pointIds.length, 1, CvType.CV_32FC2));
         imagePointCoords = new double[pointIds.length*2];
 
-        flipMatrix = new Mat(4, 4, 6, new Scalar(0.0));
+        flipMatrix = new Mat(4, 4, CvType.CV_64F, new Scalar(0.0));
         flipMatrix.put(0, 0, 1.0);
         flipMatrix.put(1, 1, -1.0);
         flipMatrix.put(2, 2, -1.0);
         flipMatrix.put(3, 3, 1.0);
 
-        rotationMatrix = new Mat(4, 4, 6);
-        modelViewMatrix = new Mat(4, 4, 6, new Scalar(0.0));
+        rotationMatrix = new Mat(4, 4, CvType.CV_64F);
+        modelViewMatrix = new Mat(4, 4, CvType.CV_64F, new Scalar(0.0));
 
     }
 
