@@ -4,13 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.os.Build;
-import android.os.Environment;
 
 import app.facedetect.CascadeHolder;
 import app.facedetect.DetectorConfig;
 import app.facedetect.frame.Frame;
 import app.facedetect.mask.MaskMode;
+import app.video.MediaPaths;
 import app.video.PoseEstimator;
 
 import media.codec.recorder.VideoWriter;
@@ -179,8 +178,7 @@ public class RenderCallback implements GLSurfaceView.Renderer {
         android.graphics.Matrix flip = new android.graphics.Matrix();
         flip.preScale(1f, -1f);
         Bitmap photo = Bitmap.createBitmap(bitmap, 0, 0, viewWidth, viewHeight, flip, false);
-        File folder = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? context.getExternalFilesDir(MaskMode.masksLabel)
-                : new File(Environment.getExternalStorageDirectory(), MaskMode.masksLabel);
+        File folder = MediaPaths.photoFolder(context);
         folder.mkdirs();
         File file = new File(folder, MaskMode.masksLabel + "_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -10,6 +10,16 @@ import app.facedetect.mask.MaskMode;
 import java.io.File;
 
 public class MediaPaths {
+    /**
+     * The folder that photos are saved to and the gallery lists: above API 29 the app-specific
+     * external folder named MaskMode.masksLabel, on older versions that folder under public
+     * external storage. Null when the app-specific folder is not available.
+     */
+    public static File photoFolder(Context context) {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? context.getExternalFilesDir(MaskMode.masksLabel)
+                : new File(Environment.getExternalStorageDirectory(), MaskMode.masksLabel);
+    }
+
     public static String newVideoPath(Context context) {
         File outDir;
         File stickerVideoFile;

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -27,8 +25,8 @@ import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import app.facedetect.mask.MaskMode;
 import app.support.helpers.FileUriHelper;
+import app.video.MediaPaths;
 
 import com.zenvoro.vrface.funton.R;
 import com.zenvoro.vrface.funton.ads.BannerAndFullAD;
@@ -52,19 +50,13 @@ public class PhotoFragment extends Fragment {
     public TextView noimage;
 
     /**
-     * Rebuilds photoPaths from scratch. Above API 29 it reads the app-specific external folder
-     * named MaskMode.masksLabel; on older versions it reads that folder under public external storage.
+     * Rebuilds photoPaths from scratch, from the photo folder that the renderer saves to.
      */
     public void getFromSdcard() {
         photoPaths.clear();
-        File file;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            file = new File(String.valueOf(getContext().getExternalFilesDir(MaskMode.masksLabel)));
-        } else {
-            file = new File(Environment.getExternalStorageDirectory(), MaskMode.masksLabel);
-        }
+        File file = MediaPaths.photoFolder(getContext());
         // listFiles gives null when the folder can't be read, e.g. without the storage permission.
-        if (file.isDirectory() && (listFile = file.listFiles()) != null) {
+        if (file != null && file.isDirectory() && (listFile = file.listFiles()) != null) {
             // newest files first
             Arrays.sort(listFile, Comparator.comparingLong(File::lastModified).reversed());
             // Grid positions, and the "pos" passed to ViewActivity, follow this sorted order.
