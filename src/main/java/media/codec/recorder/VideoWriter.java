@@ -30,6 +30,9 @@ public class VideoWriter {
     public long startNanos;
     public boolean recording;
     public final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+    /** The frame's RGBA and I420 bytes, kept from frame to frame while the size stays. */
+    public byte[] pixels;
+    public byte[] i420;
 
     public void startRecording(String path) throws IOException {
         muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -58,14 +61,16 @@ public class VideoWriter {
             encoder.start();
             startNanos = System.nanoTime();
         }
-        byte[] pixels = new byte[width * height * 4];
+        if (pixels == null || pixels.length != width * height * 4) {
+            pixels = new byte[width * height * 4];
+            i420 = new byte[width * height * 3 / 2];
+        }
         rgba.get(pixels);
         Mat frame = new Mat(height, width, CvType.CV_8UC4);
         frame.put(0, 0, pixels);
         Core.flip(frame, frame, 0);
         Mat yuv = new Mat();
         Imgproc.cvtColor(frame, yuv, Imgproc.COLOR_RGBA2YUV_I420);
-        byte[] i420 = new byte[width * height * 3 / 2];
         yuv.get(0, 0, i420);
         frame.release();
         yuv.release();
