@@ -33,7 +33,6 @@ public class DownloadFFMPEGZip extends AsyncTask<String, String, String> {
     public WeakReference<DownloadCompletionInterface> listener;
     public WeakReference<Context> context;
     public WeakReference<TextView> mTxtPer;
-    public File folderPath;
     public int lengthOfFile = 0;
     public long total = 0;
     public String filePath;

@@ -338,7 +338,7 @@ public class StartActivity extends BaseActivity implements DownloadFFmpeg.Downlo
     public void loadcategoryData() {
         Constant.base_url = getSharedPreferences("MySharedPref", MODE_PRIVATE).getString("base_url_caegory", Constant.base_url);
         progress.setVisibility(View.VISIBLE);
-        Request<String> jsonldata = new StringRequest(1, Constant.base_url, new Response.Listener<String>() {
+        Request<String> jsonldata = new StringRequest(Request.Method.POST, Constant.base_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
